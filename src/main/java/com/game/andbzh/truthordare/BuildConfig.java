@@ -1,0 +1,5 @@
+package com.game.andbzh.truthordare;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

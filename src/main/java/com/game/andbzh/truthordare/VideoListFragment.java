@@ -1,0 +1,59 @@
+package com.game.andbzh.truthordare;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
+import com.game.andbzh.truthordare.utils.ImageUtils;
+import com.game.andbzh.truthordare.utils.Log;
+
+import java.io.File;
+import java.util.List;
+
+/**
+ *
+ * Fragment listing the saved videos
+ *
+ *
+ */
+public class VideoListFragment extends MediaFragment {
+    public final static String TAG = "VideoListFragment";
+
+    @Override
+    public List<File> getMedia() {
+        List<File> fImage = ImageUtils.getListVideo();
+        return fImage;
+    }
+
+    /**
+     * Show the selected video
+     * @param position
+     */
+    @Override
+    protected void startImagePagerActivity(int position) {
+        // The position indexes a fresh listing, so it must come out in the same order as the
+        // displayed one.
+        List<File> fileImage = getMedia();
+        File fff = fileImage.get(position);
+
+        if (fff.exists()){
+            // The file is decoded as a bitmap only to get its height and width for showVideoGif.
+            Bitmap bmp = BitmapFactory.decodeFile(fff.getAbsolutePath());
+
+            ((ControllerActivity)getActivity()).showVideoGif((String) fff.getAbsolutePath(), bmp.getHeight(), bmp.getWidth());
+        }
+        else{
+            Log.d(TAG, "L'image n'existe pas "+fff.getAbsolutePath());
+        }
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+
+        // Only request code 11 reloads the list. Other results are ignored.
+        if (requestCode == 11) {
+           initImageList();
+        }
+    }
+
+}
