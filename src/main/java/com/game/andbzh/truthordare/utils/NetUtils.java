@@ -261,12 +261,13 @@ public class NetUtils {
 		}
 	} 
 
-	public static void uploadEditGage(Activity aParent, IGage aGage, String oldDesc) {
+	public static void uploadEditGage(Context aParent, IGage aGage, String oldDesc, String aLang) {
 		String url = NetUtils.SERVER_GAGEEDIT+"?";
 		try {
 			url += "descOri="+URLEncoder.encode(oldDesc, "UTF-8");
 			url += "&descNew="+URLEncoder.encode(aGage.mEnonce, "UTF-8");
 			url += "&id="+aGage.mId;
+			url += "&lang="+aLang;
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 			return;
