@@ -130,7 +130,8 @@ public class AccueilFragment extends Fragment {
 
 				Player p = addNewPlayer("",
 						com.game.andbzh.truthordare.data.Gender.MALE, true);
-				mListPlayer.add(p);
+				if (p != null)
+					mListPlayer.add(p);
 			}
 		});
 
@@ -452,10 +453,10 @@ public class AccueilFragment extends Fragment {
 			}
 		}
 
-		((ToDApplication) getActivity().getApplication()).getPlayerManager()
-				.refreshOpponent();
 		((ToDApplication) getActivity().getApplication())
 				.saveListPlayer(mListPlayer);
+		((ToDApplication) getActivity().getApplication()).getPlayerManager()
+				.refreshOpponent();
 
 		ControllerActivity act = ((ControllerActivity) getActivity());
 
