@@ -500,6 +500,15 @@ public class DaresListFragment extends Fragment implements ActionBar.OnNavigatio
     }
 
     @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // The activity hands results to this fragment only; the tab shown started the request.
+        Fragment current = getChildFragmentManager().findFragmentByTag(mTabHost.getCurrentTabTag());
+        if (current != null) {
+            current.onActivityResult(requestCode, resultCode, data);
+        }
+    }
+
+    @Override
     public void onLoaderReset(Loader<Cursor> loader) {
 
     }

@@ -94,8 +94,9 @@ public class ListOfDareFragment extends ListFragment implements
         IGage aGage = mAdapter.getGage(position);
 		intent.putExtra("gage",aGage);
         intent.putExtra("type", mCurrentType);
-		// Request code 0 is the one onActivityResult handles.
-		startActivityForResult(intent, 0);
+		// Request code 0 is the one onActivityResult handles. Started from the activity, whose result
+		// reaches this tab through DaresListFragment.
+		getActivity().startActivityForResult(intent, 0);
 
 	}
 
