@@ -1,0 +1,207 @@
+package com.game.andbzh.truthordare;
+
+import android.app.Activity;
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Environment;
+import android.view.MenuInflater;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.SearchView;
+import android.widget.Spinner;
+import android.widget.Switch;
+import android.widget.TabHost;
+
+import com.game.andbzh.truthordare.data.db.DareProvider;
+import com.game.andbzh.truthordare.data.gage.Action;
+import com.game.andbzh.truthordare.data.gage.IGage;
+import com.game.andbzh.truthordare.pref.PreferenceManager;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class DaresTest extends AppTestBase {
+
+    private ControllerActivity home;
+    private DaresListFragment dares;
+    private RoboMenu menu;
+
+    /** The dares list opened from the drawer, dares selected in the action bar, with its options menu. */
+    private void openDares() throws Exception {
+        home = startApp();
+        HomeTest.click(home, R.id.btMenuDares);
+        dares = (DaresListFragment) home.getSupportFragmentManager().findFragmentById(R.id.layoutMainContainer);
+        home.getSupportActionBar().setSelectedNavigationItem(1);
+        idle();
+        menu = new RoboMenu(home);
+        dares.onCreateOptionsMenu(menu, new MenuInflater(home));
+    }
+
+    private ListView list(String tab) {
+        return ((ListOfDareFragment) dares.getChildFragmentManager().findFragmentByTag(tab)).getListView();
+    }
+
+    private static ArrayList<String> texts(ListView list) {
+        ArrayList<String> texts = new ArrayList<String>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            texts.add(((Cursor) list.getAdapter().getItem(i)).getString(11));
+        }
+        return texts;
+    }
+
+    private static int activeCount(String where) {
+        try (Cursor c = app().getContentResolver().query(DareProvider.CONTENT_URI_DARES, DareProvider.getProjection(),
+                where + " and isactif=1", null, null)) {
+            return c.getCount();
+        }
+    }
+
+    private static void insertCustomDare(String text) {
+        Action custom = new Action();
+        custom.mEnonce = text;
+        custom.mIsCustom = true;
+        custom.mIsActive = true;
+        custom.setGenreHomme(true, true, true);
+        app().getContentResolver().insert(DareProvider.CONTENT_URI_DARES, DareProvider.getContentValue(custom));
+    }
+
+    @Test
+    public void theListShowsTabsSearchesActivatesExportsAndImports() throws Exception {
+        insertCustomDare("Juggle three oranges");
+        openDares();
+        assertEquals(3, HomeTest.tabCount((TabHost) home.findViewById(android.R.id.tabhost)));
+        waitFor(() -> list("normal").getAdapter().getCount() == 5);
+        assertTrue(texts(list("normal")).contains("Juggle three oranges"));
+
+        ((SearchView) menu.findItem(1).getActionView()).setQuery("song", false);
+        waitFor(() -> list("normal").getAdapter().getCount() == 1);
+        assertEquals("#P#, sing a song chosen by #O#.", texts(list("normal")).get(0));
+
+        ((RoboMenuItem) menu.findItem(4)).click();
+        waitFor(() -> activeCount("level=0") == 4);
+        ((SearchView) menu.findItem(1).getActionView()).setQuery("", false);
+        waitFor(() -> list("normal").getAdapter().getCount() == 5);
+        CheckBox active = (CheckBox) list("normal").getChildAt(1).findViewById(R.id.cbActif);
+        active.performClick();
+        waitFor(() -> activeCount("level=0") == 3);
+        ((RoboMenuItem) menu.findItem(3)).click();
+        waitFor(() -> activeCount("level=0") == 5);
+
+        ((RoboMenuItem) menu.findItem(2)).click();
+        assertEquals(AddDareFragment.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+
+        ((RoboMenuItem) menu.findItem(5)).click();
+        File downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+        waitFor(() -> downloads.list() != null && downloads.list().length == 1);
+        String exported = downloads.list()[0];
+        assertTrue(exported, exported.startsWith("DareList_") && exported.endsWith(".tod"));
+
+        ((RoboMenuItem) menu.findItem(6)).click();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        waitFor(() -> texts(list("normal")).stream().filter("Juggle three oranges"::equals).count() == 2);
+    }
+
+    private AddDareFragment editor(IGage gage, int type) {
+        Intent intent = new Intent(app(), AddDareFragment.class);
+        if (gage != null) {
+            intent.putExtra("gage", gage).putExtra("type", type);
+        }
+        return Robolectric.buildActivity(AddDareFragment.class, intent).setup().get();
+    }
+
+    @Test
+    public void anEntryIsAddedWithACodeThenEditedThenDeleted() throws Exception {
+        startApp();
+        AddDareFragment add = editor(null, 0);
+        ((Switch) add.findViewById(R.id.swType)).setChecked(true);
+        ((Spinner) add.findViewById(R.id.spLevel)).setSelection(1);
+        ((EditText) add.findViewById(R.id.tbTextDare)).setText("Hug");
+        ((CheckBox) add.findViewById(R.id.cbFemme)).setChecked(true);
+        add.findViewById(R.id.btInsertCode).performClick();
+        idle();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        add.getSupportActionBar().getCustomView().findViewById(R.id.actionbar_done).performClick();
+        assertTrue(add.isFinishing());
+
+        Action added;
+        try (Cursor c = app().getContentResolver().query(DareProvider.CONTENT_URI_CUSTOM_DARES, DareProvider.getProjection(),
+                "iscustom=1", null, null)) {
+            c.moveToFirst();
+            added = DareProvider.getAction(c).get(0);
+        }
+        assertEquals("Hug #O# ", added.getEnonce());
+        assertEquals(1, added.getType());
+        assertTrue(added.mIsForHetero[1] && !added.mIsForHetero[0]);
+
+        AddDareFragment edit = editor(added, 100);
+        assertEquals("Hug #O# ", ((EditText) edit.findViewById(R.id.tbTextDare)).getText().toString());
+        ((EditText) edit.findViewById(R.id.tbTextDare)).setText("Hug #O# twice");
+        edit.getSupportActionBar().getCustomView().findViewById(R.id.actionbar_done).performClick();
+        assertEquals(1, app().getContentResolver().query(DareProvider.CONTENT_URI_CUSTOM_DARES, DareProvider.getProjection(),
+                "desc_en='Hug #O# twice'", null, null).getCount());
+
+        AddDareFragment delete = editor(added, 100);
+        RoboMenu options = new RoboMenu(delete);
+        delete.onCreateOptionsMenu(options);
+        ((RoboMenuItem) options.getItem(0)).click();
+        assertEquals(AddDareFragment.RESULT_OK_SUPPRESS, shadowOf(delete).getResultCode());
+        assertEquals(0, app().getContentResolver().query(DareProvider.CONTENT_URI_CUSTOM_DARES, DareProvider.getProjection(),
+                "iscustom=1", null, null).getCount());
+    }
+
+    @Test
+    public void deletingATappedCustomEntryIsConfirmedOnTheList() throws Exception {
+        insertCustomDare("Juggle three oranges");
+        openDares();
+        waitFor(() -> list("normal").getAdapter().getCount() == 5);
+        int row = texts(list("normal")).indexOf("Juggle three oranges");
+        list("normal").performItemClick(null, row, row);
+        Intent edit = shadowOf(home).getNextStartedActivity();
+
+        AddDareFragment editor = Robolectric.buildActivity(AddDareFragment.class, edit).setup().get();
+        RoboMenu options = new RoboMenu(editor);
+        editor.onCreateOptionsMenu(options);
+        ((RoboMenuItem) options.getItem(0)).click();
+        shadowOf(home).receiveResult(edit, shadowOf(editor).getResultCode(), null);
+
+        waitForText(home, str(R.string.crouton_suppress_ok));
+        waitFor(() -> !texts(list("normal")).contains("Juggle three oranges"));
+    }
+
+    @Test
+    public void anEditedEntryIsStoredAndSuggestedToTheServer() throws Exception {
+        PreferenceManager.setAutoSuggestFixDare(app(), true);
+        openDares();
+        waitFor(() -> list("normal").getAdapter().getCount() == 4);
+        list("normal").performItemClick(null, 1, 1);
+        AddDareFragment editor = Robolectric.buildActivity(AddDareFragment.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        ((EditText) editor.findViewById(R.id.tbTextDare)).setText("Do twenty push-ups.");
+        ((CheckBox) editor.findViewById(R.id.cbSuggestAdmin)).setChecked(true);
+        editor.getSupportActionBar().getCustomView().findViewById(R.id.actionbar_done).performClick();
+
+        waitFor(() -> texts(list("normal")).contains("Do twenty push-ups."));
+        waitFor(() -> {
+            try {
+                return serverRequests().size() == 1;
+            } catch (IOException e) {
+                throw new RuntimeException(e);
+            }
+        });
+        assertEquals("GET http://gage-server.example/up/editGage.php?descOri=Do+ten+push-ups.&descNew=Do+twenty+push-ups.&id=2&lang=en",
+                serverRequests().get(0));
+    }
+}
