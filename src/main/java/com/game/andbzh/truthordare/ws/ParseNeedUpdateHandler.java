@@ -52,6 +52,8 @@ public class ParseNeedUpdateHandler extends DefaultHandler {
 	            // une fois arrivé à la fin de la chaine la reponse sert de source a un xml
 		         
 		        SAXParserFactory spf = SAXParserFactory.newInstance();
+		        // the handler matches element names on localName, which only a namespace-aware parser fills
+		        spf.setNamespaceAware(true);
 		        SAXParser sp = spf.newSAXParser();
 		        XMLReader xr = sp.getXMLReader();
 
