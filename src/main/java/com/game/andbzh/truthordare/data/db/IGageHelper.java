@@ -207,12 +207,12 @@ public class IGageHelper
 
 	/**
 	 * The column list and the 17 placeholders must keep the order used by bindValuesInBulkInsert.
-	 * The table name is inserted verbatim, so for "dare" the result begins "INSERT INTO dare (
+	 * The table name is inserted verbatim, so for "dare" the result begins "INSERT OR REPLACE INTO dare (
 	 * _id, hh, hg, ...".
 	 */
 	static String getBulkInsertString(String tableName)
 	{
-		StringBuilder str = new StringBuilder("INSERT INTO ");
+		StringBuilder str = new StringBuilder("INSERT OR REPLACE INTO ");
 		str.append(tableName).append(" ( ");
 		
 		str.append(ToDSQLite.COL_ID).append(", ");
@@ -247,8 +247,8 @@ public class IGageHelper
 	static void bindValuesInBulkInsert(SQLiteStatement stmt, IGage aGage)
 	{
 		int index = 1;
-		// The id is written explicitly, so the row keeps the gage's own id. A duplicate id
-		// violates the primary key.
+		// The id is written explicitly, so the row keeps the gage's own id. A newer download
+		// replaces the row that has the same id.
 		stmt.bindLong(index++, aGage.mId);
 		// Booleans are stored as 1 or 0, which matches the non-zero test on read.
 		stmt.bindLong(index++, (aGage.mIsForHetero[0]?1:0));
