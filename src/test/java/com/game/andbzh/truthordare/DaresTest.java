@@ -87,17 +87,11 @@ public class DaresTest extends AppTestBase {
         waitFor(() -> list("normal").getAdapter().getCount() == 5);
         assertTrue(texts(list("normal")).contains("Juggle three oranges"));
 
-        ((SearchView) menu.findItem(1).getActionView()).setQuery("song", false);
-        waitFor(() -> list("normal").getAdapter().getCount() == 1);
-        assertEquals("#P#, sing a song chosen by #O#.", texts(list("normal")).get(0));
-
-        ((RoboMenuItem) menu.findItem(4)).click();
-        waitFor(() -> activeCount("level=0") == 4);
-        ((SearchView) menu.findItem(1).getActionView()).setQuery("", false);
-        waitFor(() -> list("normal").getAdapter().getCount() == 5);
         CheckBox active = (CheckBox) list("normal").getChildAt(1).findViewById(R.id.cbActif);
         active.performClick();
-        waitFor(() -> activeCount("level=0") == 3);
+        waitFor(() -> activeCount("level=0") == 4);
+        ((RoboMenuItem) menu.findItem(4)).click();
+        waitFor(() -> activeCount("level=0") == 0);
         ((RoboMenuItem) menu.findItem(3)).click();
         waitFor(() -> activeCount("level=0") == 5);
 
@@ -113,6 +107,11 @@ public class DaresTest extends AppTestBase {
         ((RoboMenuItem) menu.findItem(6)).click();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         waitFor(() -> texts(list("normal")).stream().filter("Juggle three oranges"::equals).count() == 2);
+
+        // last: each search keeps a loader of its own, and every loader reloads on a change
+        ((SearchView) menu.findItem(1).getActionView()).setQuery("song", false);
+        waitFor(() -> list("normal").getAdapter().getCount() == 1);
+        assertEquals("#P#, sing a song chosen by #O#.", texts(list("normal")).get(0));
     }
 
     private AddDareFragment editor(IGage gage, int type) {

@@ -5,6 +5,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -23,7 +25,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Starts the app in its host as a phone would (ToDApplication, then ControllerActivity), prints
- * the texts on the screen and writes a picture of it to target/screen.png. Not part of the test
+ * the texts on the screen and writes pictures of it to target/screen.png and, with the drawer
+ * menu open, target/screen-drawer.png. Not part of the test
  * run: see the README for its command. -Dgms=true installs Google Play services first, so the
  * start registers for push.
  */
@@ -46,13 +49,26 @@ public class Launcher {
         }
         View screen = activity.getWindow().getDecorView();
         print(screen);
+        picture(screen, "target/screen.png");
+        // the drawer menu, opened as a swipe or the home button would
+        DrawerLayout drawer = (DrawerLayout) activity.findViewById(R.id.drawer_layout);
+        drawer.openDrawer(GravityCompat.START);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        System.out.println("-- drawer menu:");
+        for (int id : new int[] {R.id.btMenuMenu, R.id.btMenuDares, R.id.btPictures, R.id.btVideos, R.id.btMenuParameters}) {
+            System.out.println("[Button] " + ((TextView) activity.findViewById(id)).getText());
+        }
+        picture(screen, "target/screen-drawer.png");
+    }
+
+    private static void picture(View screen, String file) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.WHITE);
         screen.draw(new Canvas(bitmap));
-        try (FileOutputStream out = new FileOutputStream("target/screen.png")) {
+        try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        System.out.println("Screen written to target/screen.png");
+        System.out.println("Screen written to " + file);
     }
 
     private static void print(View view) {
