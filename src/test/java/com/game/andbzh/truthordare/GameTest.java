@@ -6,14 +6,17 @@ import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.hardware.Camera;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.SurfaceView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.game.andbzh.truthordare.data.db.DareProvider;
+import com.game.andbzh.truthordare.gif.CaptureGifActivity;
 import com.game.andbzh.truthordare.pref.PreferenceManager;
-import com.game.andbzh.truthordare.ui.StateButton;
+import com.game.andbzh.truthordare.utils.ImageUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -182,10 +185,16 @@ public class GameTest extends AppTestBase {
 
         game.findViewById(R.id.btGameGif).performClick();
         Intent capture = shadowOf(game).getNextStartedActivity();
-        assertEquals(com.game.andbzh.truthordare.gif.CaptureGifActivity.class.getName(), capture.getComponent().getClassName());
-        File gif = new File(photo.getParentFile(), "clip.gif");
-        java.nio.file.Files.write(gif.toPath(), "GIF89a".getBytes());
-        shadowOf(game).receiveResult(capture, Activity.RESULT_OK, new Intent().putExtra("path", gif.getAbsolutePath()));
+        assertEquals(CaptureGifActivity.class.getName(), capture.getComponent().getClassName());
+        CaptureGifActivity recorder = Robolectric.buildActivity(CaptureGifActivity.class, capture).setup().get();
+        recorder.surfaceCreated(((SurfaceView) recorder.findViewById(R.id.svPreview)).getHolder());
+        Camera.Size size = MediaTest.camera(recorder).getParameters().getPreviewSize();
+        recorder.findViewById(R.id.btRecord).performClick();
+        shadowOf(MediaTest.camera(recorder)).invokePreviewCallback(new byte[size.width * size.height * 3 / 2]);
+        recorder.findViewById(R.id.btRecord).performClick();
+        waitFor(recorder::isFinishing);
+        shadowOf(game).receiveResult(capture, shadowOf(recorder).getResultCode(), shadowOf(recorder).getResultIntent());
+        assertEquals(1, ImageUtils.getListVideo().size());
 
         waitFor(() -> {
             try {

@@ -151,7 +151,7 @@ public class MediaTest extends AppTestBase {
         assertEquals(0, grid(a).getAdapter().getCount());
     }
 
-    private static Camera camera(CaptureGifActivity capture) throws Exception {
+    static Camera camera(CaptureGifActivity capture) throws Exception {
         Field field = CaptureGifActivity.class.getDeclaredField("mCamera");
         field.setAccessible(true);
         return (Camera) field.get(capture);
