@@ -8,6 +8,7 @@ import com.game.andbzh.truthordare.pref.PreferenceManager;
 import com.game.andbzh.truthordare.ws.GageUpdaterService;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -87,5 +88,8 @@ public class UpdateTest extends AppTestBase {
         assertEquals("[1, -2, 3]", update(false).toString());
         assertEquals(-1, PreferenceManager.getVersionGage(app()));
         assertEquals(0, count(DareProvider.CONTENT_URI_DARES));
+
+        ControllerActivity home = Robolectric.buildActivity(ControllerActivity.class).setup().get();
+        waitForText(home, str(R.string.error_no_connexion));
     }
 }
