@@ -1,8 +1,5 @@
 package com.game.andbzh.truthordare;
 
-import android.app.Activity;
-import android.content.ContentValues;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Environment;

@@ -17,7 +17,6 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 /** The dare update job, run as the app runs it, against the server stand-in. */
 public class UpdateTest extends AppTestBase {
