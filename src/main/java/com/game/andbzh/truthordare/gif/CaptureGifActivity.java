@@ -41,7 +41,6 @@ public class CaptureGifActivity extends Activity implements SurfaceHolder.Callba
 	private Button mBtRecord;
 	private boolean mRecording;
 	private long mLastFrameTime;
-	private int mFrameWidth, mFrameHeight;
 	private final ArrayList<int[][]> mFrames = new ArrayList<int[][]>();
 	private final Handler mHandler = new Handler();
 	private final Runnable mStopRecording = new Runnable() {
@@ -123,11 +122,9 @@ public class CaptureGifActivity extends Activity implements SurfaceHolder.Callba
 	 * Converts an NV21 preview frame to RGB rows, keeping every second pixel of every second row.
 	 */
 	private int[][] toRgb(byte[] data, int width, int height) {
-		mFrameWidth = width / 2;
-		mFrameHeight = height / 2;
-		int[][] rgb = new int[mFrameHeight][mFrameWidth];
-		for (int y = 0; y < mFrameHeight; y++) {
-			for (int x = 0; x < mFrameWidth; x++) {
+		int[][] rgb = new int[height / 2][width / 2];
+		for (int y = 0; y < rgb.length; y++) {
+			for (int x = 0; x < rgb[y].length; x++) {
 				int luma = data[2 * y * width + 2 * x] & 0xff;
 				int uv = width * height + y * width + 2 * x;
 				int v = (data[uv] & 0xff) - 128;
@@ -181,7 +178,8 @@ public class CaptureGifActivity extends Activity implements SurfaceHolder.Callba
 		try {
 			OutputStream out = new FileOutputStream(gif);
 			// Loop count 0 repeats for ever; 1 plays the frames once.
-			GifEncoder encoder = new GifEncoder(out, mFrameWidth, mFrameHeight, GifPreference.getRepeat() ? 0 : 1);
+			int[][] first = mFrames.get(0);
+			GifEncoder encoder = new GifEncoder(out, first[0].length, first.length, GifPreference.getRepeat() ? 0 : 1);
 			for (int[][] frame : mFrames) {
 				encoder.addImage(frame, options);
 			}
