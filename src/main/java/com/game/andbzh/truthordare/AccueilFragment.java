@@ -351,8 +351,6 @@ public class AccueilFragment extends Fragment {
 
 		setName(tbName, aPlayer.getName());
 		imGender.setPlayer(aPlayer);
-        // The tag is how the delete handler finds the player behind this row.
-        btDelete.setTag(aPlayer);
 
 		// The three male genders get the male bin and every other gender gets the female bin. The
 		// gender click handler repeats this test.
@@ -384,28 +382,15 @@ public class AccueilFragment extends Fragment {
         btDelete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Player p = (Player) v.getTag();
-
                     // At least two players always remain, so deleting is only allowed when there
                     // are more than two.
                     if (mListPlayer.size() > 2) {
 
-                        for (int i = 0; i < mListPlayer.size(); i++) {
-
-                            // Matches by name and gender, not by object, and removes the first
-                            // match. The list entry and the row at the same index go together,
-                            // which keeps them aligned.
-                            if (mListPlayer.get(i) != null &&
-                                    mListPlayer.get(i).getName().equals(p.getName()) &&
-                                    mListPlayer.get(i).getGender().equals(p.getGender())) {
-
-                                mListPlayer.remove(i);
-                                if (llListPlayer.getChildAt(i) != null) {
-                                    llListPlayer.removeViewAt(i);
-                                }
-                                return;
-                            }
-                        }
+                        // The tapped row and the player at the same index go together, which
+                        // keeps them aligned.
+                        int i = llListPlayer.indexOfChild((View) v.getParent());
+                        mListPlayer.remove(i);
+                        llListPlayer.removeViewAt(i);
 
                     } else {
                         Crouton.showText(getActivity(),
@@ -419,7 +404,7 @@ public class AccueilFragment extends Fragment {
 
 	/**
 	 * Every row needs a non-blank name. Trimmed names and the button genders are copied into the
-	 * players, then the list is saved before launch.
+	 * players and their points reset to 0, then the list is saved before launch.
 	 */
 	private void validateFormAndLaunchGame() {
 
@@ -450,6 +435,7 @@ public class AccueilFragment extends Fragment {
 
 				mListPlayer.get(i).setName(tbName.getText().toString().trim());
 				mListPlayer.get(i).setGender(imGender.getGender());
+				mListPlayer.get(i).setNbPoint(0);
 			}
 		}
 

@@ -30,7 +30,7 @@ import java.util.Collections;
 /**
  * One turn of the game: the current player chooses truth or dare, an entry is drawn and shown,
  * then done (a point) or not done moves on to the next player. Photos and GIFs can be taken while
- * an entry is shown.
+ * a dare is shown.
  */
 public class GameFragment extends Fragment {
 	public final static String TAG = "GameFragment";
@@ -39,7 +39,7 @@ public class GameFragment extends Fragment {
 	private static final int REQUEST_GIF = 19;
 
 	private TextView tvPlayer, tvGage;
-	private View llChoice, llGage;
+	private View llChoice, llGage, llMedia;
 	private IGage mGage;
 	private File mPhotoFile;
 
@@ -51,6 +51,7 @@ public class GameFragment extends Fragment {
 		tvGage = (TextView) view.findViewById(R.id.tvGameGage);
 		llChoice = view.findViewById(R.id.llGameChoice);
 		llGage = view.findViewById(R.id.llGameGage);
+		llMedia = view.findViewById(R.id.llGameMedia);
 
 		View.OnClickListener click = new View.OnClickListener() {
 			@Override
@@ -114,6 +115,7 @@ public class GameFragment extends Fragment {
 				mGage = gage;
 				llChoice.setVisibility(View.GONE);
 				llGage.setVisibility(View.VISIBLE);
+				llMedia.setVisibility(isTruth ? View.GONE : View.VISIBLE);
 				break;
 			} catch (NotCompatibleDare e) {
 				Log.d(TAG, "no opponent for entry " + gage.mId);

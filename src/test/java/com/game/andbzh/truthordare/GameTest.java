@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.hardware.Camera;
 import android.net.Uri;
@@ -13,6 +14,8 @@ import android.view.SurfaceView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.game.andbzh.truthordare.application.ToDApplication;
+import com.game.andbzh.truthordare.data.Player;
 import com.game.andbzh.truthordare.data.db.DareProvider;
 import com.game.andbzh.truthordare.gif.CaptureGifActivity;
 import com.game.andbzh.truthordare.pref.PreferenceManager;
@@ -20,6 +23,7 @@ import com.game.andbzh.truthordare.utils.ImageUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -34,9 +38,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class GameTest extends AppTestBase {
 
+    private ControllerActivity home;
+    private ActivityController<GameActivity> gameController;
+
     /** Players named on the home screen (the last one added there), 5 rounds, Start pressed. */
     private GameActivity startGame(String... names) throws Exception {
-        ControllerActivity home = startApp();
+        home = startApp();
         for (int i = 0; i < names.length; i++) {
             if (i >= 2) {
                 HomeTest.click(home, R.id.btAddPlayer);
@@ -45,7 +52,8 @@ public class GameTest extends AppTestBase {
         }
         ((SeekBar) home.findViewById(R.id.sbNbGage)).setProgress(0);
         HomeTest.click(home, R.id.btStart);
-        return Robolectric.buildActivity(GameActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        gameController = Robolectric.buildActivity(GameActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+        return gameController.get();
     }
 
     /** Only the given dares stay active. */
@@ -90,6 +98,18 @@ public class GameTest extends AppTestBase {
                 if (entry.contains("#O#")) {
                     assertTrue(text, text.contains(player.equals("Ann") ? "Bob" : "Ann"));
                 }
+                if (round == 1 && player.equals("Ann")) {
+                    // the phone turned: the same player, entry and round
+                    Configuration land = new Configuration(game.getResources().getConfiguration());
+                    land.orientation = Configuration.ORIENTATION_LANDSCAPE;
+                    land.screenWidthDp = land.screenHeightDp;
+                    land.screenHeightDp = game.getResources().getConfiguration().screenWidthDp;
+                    game = gameController.configurationChange(land).get();
+                    idle();
+                    assertEquals(str(R.string.gage_turn, player), shown(game, R.id.tvGamePlayer));
+                    assertEquals(text, shown(game, R.id.tvGameGage));
+                    assertEquals(str(R.string.menu_game_current_round, "2/5"), shown(game, R.id.tvMenuCurrentRound));
+                }
                 if (round == 0 && player.equals("Ann")) {
                     RoboMenu menu = new RoboMenu(game);
                     game.onCreateOptionsMenu(menu);
@@ -105,6 +125,12 @@ public class GameTest extends AppTestBase {
         assertEquals(str(R.string.tvWinnerIs, "Ann"), shown(game, R.id.tvWinnerIs));
         game.findViewById(R.id.btFinishWinner).performClick();
         assertTrue(game.isFinishing());
+
+        HomeTest.click(home, R.id.btStart);
+        Robolectric.buildActivity(GameActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+        for (Player player : ((ToDApplication) app()).getListPlayer()) {
+            assertEquals(0, player.getNbPoint());
+        }
     }
 
     @Test
@@ -169,7 +195,11 @@ public class GameTest extends AppTestBase {
     public void aPhotoAndAGifTakenDuringADareAreUploaded() throws Exception {
         PreferenceManager.saveAutoUpload(app(), true);
         GameActivity game = startGame("Ann", "Bob");
+        game.findViewById(R.id.btGameTruth).performClick();
+        assertFalse(game.findViewById(R.id.btGamePhoto).isShown() || game.findViewById(R.id.btGameGif).isShown());
+        game.findViewById(R.id.btGameNotDone).performClick();
         game.findViewById(R.id.btGameDare).performClick();
+        assertTrue(game.findViewById(R.id.btGamePhoto).isShown() && game.findViewById(R.id.btGameGif).isShown());
         int gageId = turn(game).getGage().mId;
 
         game.findViewById(R.id.btGamePhoto).performClick();

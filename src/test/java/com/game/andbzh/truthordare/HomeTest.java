@@ -45,6 +45,19 @@ public class HomeTest extends AppTestBase {
         ((EditText) rows(a).getChildAt(row).findViewById(R.id.tbPlayerName)).setText(name);
     }
 
+    private static String names(ControllerActivity a) {
+        ArrayList<String> names = new ArrayList<String>();
+        for (int i = 0; i < rows(a).getChildCount(); i++) {
+            names.add(((EditText) rows(a).getChildAt(i).findViewById(R.id.tbPlayerName)).getText().toString());
+        }
+        return names.toString();
+    }
+
+    private static void bin(ControllerActivity a, int row) {
+        rows(a).getChildAt(row).findViewById(R.id.btDeletePlayer).performClick();
+        idle();
+    }
+
     static void click(ControllerActivity a, int id) {
         a.findViewById(id).performClick();
         idle();
@@ -151,20 +164,26 @@ public class HomeTest extends AppTestBase {
         assertEquals(R.drawable.ic_malebin, shadowOf(bin.getBackground()).getCreatedFromResId());
         tap(gender);
 
-        // a row's player takes its typed name when the game starts; delete finds players by name
+        // a bin deletes its own row, before a Start and after one (rows then loaded at start)
+        click(a, R.id.btAddPlayer);
+        name(a, 3, "Dan");
+        bin(a, 2);
+        assertEquals("[Ann, Bob, Dan]", names(a));
         click(a, R.id.btStart);
-        rows(a).getChildAt(2).findViewById(R.id.btDeletePlayer).performClick();
-        idle();
-        assertEquals(2, rows(a).getChildCount());
-        rows(a).getChildAt(1).findViewById(R.id.btDeletePlayer).performClick();
-        idle();
+        bin(a, 0);
+        assertEquals("[Bob, Dan]", names(a));
+        bin(a, 1);
         assertEquals(2, rows(a).getChildCount());
         waitForText(a, str(R.string.crouton_too_few_player));
 
+        // each row keeps its own name through another screen
         click(a, R.id.btStart);
+        click(a, R.id.btMenuParameters);
+        back(a);
+        assertEquals("[Bob, Dan]", names(a));
         ControllerActivity again = Robolectric.buildActivity(ControllerActivity.class).setup().get();
-        assertEquals("Bob", ((EditText) rows(again).getChildAt(1).findViewById(R.id.tbPlayerName)).getText().toString());
-        assertEquals(Gender.FEMALE, ((StateButton) rows(again).getChildAt(1).findViewById(R.id.imGenderPlayer)).getGender());
+        assertEquals("[Bob, Dan]", names(again));
+        assertEquals(Gender.FEMALE, ((StateButton) rows(again).getChildAt(0).findViewById(R.id.imGenderPlayer)).getGender());
     }
 
     @Test
