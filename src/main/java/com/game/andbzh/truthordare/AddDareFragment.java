@@ -23,6 +23,7 @@ import android.widget.Spinner;
 import android.widget.Switch;
 
 import com.game.andbzh.truthordare.data.db.DareProvider;
+import com.game.andbzh.truthordare.data.db.ToDSQLite;
 import com.game.andbzh.truthordare.data.gage.Action;
 import com.game.andbzh.truthordare.data.gage.IGage;
 import com.game.andbzh.truthordare.data.gage.Verite;
@@ -119,6 +120,13 @@ public class AddDareFragment extends ActionBarActivity implements InsertCodeDial
 	            	} else {
 	            		Uri uri = DareProvider.getUriForSpecificDare(aGage);
 	            		ContentValues values = DareProvider.getContentValue(aGage);
+	            		// The entry was read in the current language only, so only that text is
+	            		// written and the other languages keep theirs.
+	            		for (String lang : new String[] {"desc_fr", "desc_en", "desc_it", "desc_es", "desc_de", "desc_pt"}) {
+	            			if (!lang.equals(ToDSQLite.COL_DESC)) {
+	            				values.remove(lang);
+	            			}
+	            		}
 	            		int nbUpdate = getContentResolver().update(uri, values , null, null);
 	            		Log.e(TAG, "nbUpdate = " + nbUpdate);
 	            		

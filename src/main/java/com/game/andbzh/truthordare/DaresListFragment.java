@@ -29,6 +29,7 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.game.andbzh.truthordare.data.db.DareProvider;
+import com.game.andbzh.truthordare.data.db.GagesDataSource;
 import com.game.andbzh.truthordare.data.gage.Action;
 import com.game.andbzh.truthordare.data.gage.IGage;
 import com.game.andbzh.truthordare.data.gage.Verite;
@@ -368,6 +369,18 @@ public class DaresListFragment extends Fragment implements ActionBar.OnNavigatio
         if (listFRagmentHot != null) {
             listFRagmentHot.changeStateAllDare(type, 2, filter, isActif);
         }
+        // A level whose tab was never opened has no list fragment: it changes in the database only.
+        GagesDataSource dataProvider = new GagesDataSource(getActivity());
+        for (int level = 1; level <= 2 && PreferenceManager.getOver18(getActivity()); level++) {
+            if (fm.findFragmentByTag(level == 1 ? "sexy" : "hot") == null) {
+                if (type == 100) {
+                    dataProvider.setActiveAllDare(level, isActif, filter);
+                } else {
+                    dataProvider.setActiveAllTruth(level, isActif, filter);
+                }
+            }
+        }
+        dataProvider.close();
 
     }
 
@@ -461,9 +474,9 @@ public class DaresListFragment extends Fragment implements ActionBar.OnNavigatio
         // and the truth loader starts. The file is written only when the truths arrive, so both
         // lists are set by then.
         if (loader.getId() == CUSTOM_DARE_LIST_LOADER) {
-            if (data != null && data.getCount() > 0) {
+            if (data != null) {
                
-                // Stays as it was when the cursor is null or empty.
+                // An empty cursor gives an empty list, so a deleted entry is not exported again.
                 mCustomActions = DareProvider.getAction(data);
                 
                
@@ -474,10 +487,10 @@ public class DaresListFragment extends Fragment implements ActionBar.OnNavigatio
             getLoaderManager().initLoader(CUSTOM_TRUTH_LIST_LOADER, null, this);
             
         } else if (CUSTOM_TRUTH_LIST_LOADER == loader.getId()) {
-            if (data != null && data.getCount() > 0) {
+            if (data != null) {
                 mCustomVerites = DareProvider.getVerite(data);
             }
-        // Either list may still be null here when no custom rows were found.
+        // Either list may still be null here when its cursor was null.
         CustomExport export = new CustomExport(getActivity());
         //Ajout des actions, puis des vérité
         export.setListActions(mCustomActions);

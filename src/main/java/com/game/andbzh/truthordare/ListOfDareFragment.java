@@ -53,6 +53,8 @@ public class ListOfDareFragment extends ListFragment implements
 	 */
 	private int mCurrentFilterNumber = 1;
 	private int mLevel;
+	/** The id of the one loader that fills this list; 0 before the first. */
+	private int mLoaderId;
 
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
@@ -158,6 +160,9 @@ public class ListOfDareFragment extends ListFragment implements
             b.putInt("level",level);
             Log.e(TAG, "changeType Type=" + type + " level=" + level + " filter=" + filter + " lang=" + ToDSQLite.COL_DESC + "(" + ToDSQLite.LANG + ")");
 
+            // The previous loader ends, so only the current type, level and filter fill the list.
+            getLoaderManager().destroyLoader(mLoaderId);
+            mLoaderId = ToDSQLite.LANG*1000 + (type == 100 ? DARE_LIST_LOADER : TRUTH_LIST_LOADER) + (level * 100) + variantFilter;
             if (type == 100){
                 Log.e(TAG, "changeType loader=" + (ToDSQLite.LANG*1000+DARE_LIST_LOADER + (level * 100) + variantFilter));
                 if (reset) {

@@ -13,6 +13,7 @@ import android.widget.Switch;
 import android.widget.TabHost;
 
 import com.game.andbzh.truthordare.data.db.DareProvider;
+import com.game.andbzh.truthordare.data.db.ToDSQLite;
 import com.game.andbzh.truthordare.data.gage.Action;
 import com.game.andbzh.truthordare.data.gage.IGage;
 import com.game.andbzh.truthordare.pref.PreferenceManager;
@@ -25,9 +26,13 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,6 +55,12 @@ public class DaresTest extends AppTestBase {
 
     private ListView list(String tab) {
         return ((ListOfDareFragment) dares.getChildFragmentManager().findFragmentByTag(tab)).getListView();
+    }
+
+    /** Types in the action bar's search field. */
+    private void search(String text) {
+        ((SearchView) shadowOf(home).getOptionsMenu().findItem(1).getActionView()).setQuery(text, false);
+        idle();
     }
 
     private static ArrayList<String> texts(ListView list) {
@@ -89,8 +100,10 @@ public class DaresTest extends AppTestBase {
         waitFor(() -> activeCount("level=0") == 4);
         ((RoboMenuItem) menu.findItem(4)).click();
         waitFor(() -> activeCount("level=0") == 0);
+        assertEquals(0, activeCount("level=2")); // the hot tab was never opened
         ((RoboMenuItem) menu.findItem(3)).click();
         waitFor(() -> activeCount("level=0") == 5);
+        assertEquals(4, activeCount("level=2"));
 
         ((RoboMenuItem) menu.findItem(2)).click();
         assertEquals(AddDareFragment.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
@@ -98,17 +111,35 @@ public class DaresTest extends AppTestBase {
         ((RoboMenuItem) menu.findItem(5)).click();
         File downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
         waitFor(() -> downloads.list() != null && downloads.list().length == 1);
-        String exported = downloads.list()[0];
-        assertTrue(exported, exported.startsWith("DareList_") && exported.endsWith(".tod"));
+        File exported = downloads.listFiles()[0];
+        assertTrue(exported.getName(), exported.getName().startsWith("DareList_") && exported.getName().endsWith(".tod"));
 
+        // imported entries are custom ones
         ((RoboMenuItem) menu.findItem(6)).click();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         waitFor(() -> texts(list("normal")).stream().filter("Juggle three oranges"::equals).count() == 2);
+        assertEquals(2, app().getContentResolver().query(DareProvider.CONTENT_URI_CUSTOM_DARES, DareProvider.getProjection(),
+                "iscustom=1", null, null).getCount());
 
-        // last: each search keeps a loader of its own, and every loader reloads on a change
-        ((SearchView) menu.findItem(1).getActionView()).setQuery("song", false);
-        waitFor(() -> list("normal").getAdapter().getCount() == 1);
-        assertEquals("#P#, sing a song chosen by #O#.", texts(list("normal")).get(0));
+        // an export holds the custom entries of now
+        new ToDSQLite(app()).getWritableDatabase().delete("darecust", null, null);
+        exported.delete();
+        ((RoboMenuItem) menu.findItem(5)).click();
+        waitFor(() -> downloads.list().length == 1);
+        assertFalse(new String(Files.readAllBytes(downloads.listFiles()[0].toPath()), StandardCharsets.UTF_8).contains("Juggle"));
+
+        // each tab shows its level of the search, and all again once it is cleared
+        TabHost tabs = (TabHost) home.findViewById(android.R.id.tabhost);
+        search("kiss");
+        tabs.setCurrentTabByTag("sexy");
+        idle();
+        waitFor(() -> texts(list("sexy")).equals(Arrays.asList("Kiss #F1# on the cheek.")));
+        search("");
+        waitFor(() -> list("sexy").getAdapter().getCount() == 4);
+        tabs.setCurrentTabByTag("normal");
+        idle();
+        waitFor(() -> list("normal").getAdapter().getCount() == 4);
+        assertTrue(texts(list("normal")).contains("Do ten push-ups."));
     }
 
     private AddDareFragment editor(IGage gage, int type) {
@@ -199,5 +230,9 @@ public class DaresTest extends AppTestBase {
         });
         assertEquals("GET http://gage-server.example/up/editGage.php?descOri=Do+ten+push-ups.&descNew=Do+twenty+push-ups.&id=2&lang=en",
                 serverRequests().get(0));
+        try (Cursor c = app().getContentResolver().query(DareProvider.CONTENT_URI_DARES, new String[] {"desc_fr"}, "_id=2", null, null)) {
+            c.moveToFirst();
+            assertEquals("Fais dix pompes.", c.getString(0));
+        }
     }
 }

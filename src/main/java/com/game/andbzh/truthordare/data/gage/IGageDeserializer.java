@@ -91,8 +91,8 @@ public abstract class IGageDeserializer<T> implements JsonDeserializer<T>, JsonS
         aGage.mEnoncePT = node.get("desc_pt").getAsString();
         aGage.mType = node.get("level").getAsInt();
 
-        // Loaded entries always end up non-custom with mShow at 0, whatever "iscustom" held above.
-        aGage.mIsCustom = false;
+        // Loaded entries keep the "iscustom" read above (0 from the server, 1 in an exported file),
+        // with mShow at 0.
         aGage.mShow = 0;
 
         return aGage;
