@@ -172,8 +172,8 @@ public class ParametersFragment extends Fragment implements GageUpdaterService.I
 
     /**
      * All UI work goes through runOnUiThread, so this callback may be called off the UI thread.
-     * Status 2 means success, and -1 or 3 show the error message. Any other status leaves the
-     * button disabled.
+     * Status 2 means success, -2 says there is no connection, and -1 or 3 (which also follows -2)
+     * say that nothing new was downloaded. Any other status leaves the button disabled.
      */
     @Override
     public void onUpdateProgress(Context aContext, int status) {
@@ -194,7 +194,7 @@ public class ParametersFragment extends Fragment implements GageUpdaterService.I
             }
             else if(status != -1 && status != 3)
             {
-                if(status == 3)
+                if(status == -2)
                 {
                     getActivity().runOnUiThread(new Runnable() {
                         @Override

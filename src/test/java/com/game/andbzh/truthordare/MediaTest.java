@@ -7,7 +7,9 @@ import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Environment;
 import android.support.v4.view.ViewPager;
+import android.graphics.Canvas;
 import android.view.SurfaceView;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 
@@ -19,6 +21,7 @@ import com.game.andbzh.truthordare.utils.ImageUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 
@@ -30,6 +33,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -124,14 +128,28 @@ public class MediaTest extends AppTestBase {
         assertEquals(ImagePagerActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     }
 
+    /** The centre pixel of what the view draws now. */
+    private static int drawn(View view) {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap.getPixel(view.getWidth() / 2, view.getHeight() / 2);
+    }
+
     @Test
-    public void aVideoOpensInTheViewerWhichDeletesIt() throws Exception {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the mode in which the host plays animated images
+    public void aVideoPlaysInTheViewerWhichDeletesIt() throws Exception {
         File folder = new File(Environment.getExternalStorageDirectory(), Constant.getVideoFolder());
         folder.mkdirs();
         File gif = new File(folder, "gif1.gif");
         try (FileOutputStream out = new FileOutputStream(gif)) {
-            com.squareup.gifencoder.GifEncoder encoder = new com.squareup.gifencoder.GifEncoder(out, 4, 4, 0);
-            encoder.addImage(new int[4][4], new com.squareup.gifencoder.ImageOptions());
+            com.squareup.gifencoder.GifEncoder encoder = new com.squareup.gifencoder.GifEncoder(out, 8, 4, 0);
+            for (int color : new int[] {0xff0000, 0x00ff00, 0x0000ff}) {
+                int[][] frame = new int[4][8];
+                for (int[] row : frame) {
+                    Arrays.fill(row, color);
+                }
+                encoder.addImage(frame, new com.squareup.gifencoder.ImageOptions().setDelay(100, TimeUnit.MILLISECONDS));
+            }
             encoder.finishEncoding();
         }
         ControllerActivity a = startApp();
@@ -142,6 +160,10 @@ public class MediaTest extends AppTestBase {
         Intent view = shadowOf(a).getNextStartedActivity();
         assertEquals(gif.getAbsolutePath(), view.getStringExtra("path"));
         ViewActivity viewer = Robolectric.buildActivity(ViewActivity.class, view).setup().get();
+        View picture = ((ViewGroup) viewer.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals(picture.getWidth() / 2, picture.getHeight());
+        int first = drawn(picture);
+        waitFor(() -> drawn(picture) != first);
         RoboMenu menu = new RoboMenu(viewer);
         viewer.onCreateOptionsMenu(menu);
         ((RoboMenuItem) menu.getItem(0)).click();

@@ -43,6 +43,13 @@ public class SettingsTest extends AppTestBase {
         assertTrue(a.findViewById(R.id.btPrefRefreshDare).isEnabled());
         assertEquals(2, PreferenceManager.getVersionGage(app()));
 
+        a.findViewById(R.id.btPrefRefreshDare).performClick();
+        waitForText(a, str(R.string.pref_toast_refresh_dare_error)); // nothing newer
+        server.stop();
+        a.findViewById(R.id.btPrefRefreshDare).performClick();
+        waitForText(a, str(R.string.error_no_connexion));
+        assertTrue(a.findViewById(R.id.btPrefRefreshDare).isEnabled());
+
         HomeTest.click(a, R.id.btMenuDares);
         a.getSupportActionBar().setSelectedNavigationItem(1);
         waitForText(a, "Fais dix pompes.");
