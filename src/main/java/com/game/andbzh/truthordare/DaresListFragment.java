@@ -29,7 +29,6 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.game.andbzh.truthordare.data.db.DareProvider;
-import com.game.andbzh.truthordare.data.db.GagesDataSource;
 import com.game.andbzh.truthordare.data.gage.Action;
 import com.game.andbzh.truthordare.data.gage.IGage;
 import com.game.andbzh.truthordare.data.gage.Verite;
@@ -363,24 +362,17 @@ public class DaresListFragment extends Fragment implements ActionBar.OnNavigatio
         if (listFRagmentNormal != null) {
             listFRagmentNormal.changeStateAllDare(type, 0, filter, isActif);
         }
+        // A level whose tab was never opened has no list fragment: only its stored entries change.
         if (listFRagmentSexy != null) {
             listFRagmentSexy.changeStateAllDare(type, 1, filter, isActif);
+        } else if (PreferenceManager.getOver18(getActivity())) {
+            ListOfDareFragment.saveStateAllDare(getActivity(), type, 1, filter, isActif);
         }
         if (listFRagmentHot != null) {
             listFRagmentHot.changeStateAllDare(type, 2, filter, isActif);
+        } else if (PreferenceManager.getOver18(getActivity())) {
+            ListOfDareFragment.saveStateAllDare(getActivity(), type, 2, filter, isActif);
         }
-        // A level whose tab was never opened has no list fragment: it changes in the database only.
-        GagesDataSource dataProvider = new GagesDataSource(getActivity());
-        for (int level = 1; level <= 2 && PreferenceManager.getOver18(getActivity()); level++) {
-            if (fm.findFragmentByTag(level == 1 ? "sexy" : "hot") == null) {
-                if (type == 100) {
-                    dataProvider.setActiveAllDare(level, isActif, filter);
-                } else {
-                    dataProvider.setActiveAllTruth(level, isActif, filter);
-                }
-            }
-        }
-        dataProvider.close();
 
     }
 

@@ -1,6 +1,7 @@
 package com.game.andbzh.truthordare;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
@@ -123,17 +124,22 @@ public class ListOfDareFragment extends ListFragment implements
      * then asks for a reload.
      */
     public void changeStateAllDare(int type,int level,String filter,boolean isActif){
-        GagesDataSource dataProvider = new GagesDataSource(getActivity());
-        if (type == 100) {
-            dataProvider.setActiveAllDare(level,isActif,filter);
-            getActivity().getContentResolver().notifyChange(DareProvider.CONTENT_URI_DARES, null);
-        } else {
-            dataProvider.setActiveAllTruth(level,isActif,filter);
-            getActivity().getContentResolver().notifyChange(DareProvider.CONTENT_URI_TRUTHES, null);
-        }
-        dataProvider.close();
+        saveStateAllDare(getActivity(), type, level, filter, isActif);
         changeData(type,level,filter,true);
 
+    }
+
+    /** The stored part of changeStateAllDare, also for a level that has no list fragment. */
+    static void saveStateAllDare(Context aContext,int type,int level,String filter,boolean isActif){
+        GagesDataSource dataProvider = new GagesDataSource(aContext);
+        if (type == 100) {
+            dataProvider.setActiveAllDare(level,isActif,filter);
+            aContext.getContentResolver().notifyChange(DareProvider.CONTENT_URI_DARES, null);
+        } else {
+            dataProvider.setActiveAllTruth(level,isActif,filter);
+            aContext.getContentResolver().notifyChange(DareProvider.CONTENT_URI_TRUTHES, null);
+        }
+        dataProvider.close();
     }
 
     /**
