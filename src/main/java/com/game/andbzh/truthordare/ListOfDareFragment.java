@@ -169,23 +169,11 @@ public class ListOfDareFragment extends ListFragment implements
             // The previous loader ends, so only the current type, level and filter fill the list.
             getLoaderManager().destroyLoader(mLoaderId);
             mLoaderId = ToDSQLite.LANG*1000 + (type == 100 ? DARE_LIST_LOADER : TRUTH_LIST_LOADER) + (level * 100) + variantFilter;
-            if (type == 100){
-                Log.e(TAG, "changeType loader=" + (ToDSQLite.LANG*1000+DARE_LIST_LOADER + (level * 100) + variantFilter));
-                if (reset) {
-                    getLoaderManager().restartLoader(ToDSQLite.LANG*1000+DARE_LIST_LOADER + (level * 100) + variantFilter, b, this);
-                } else {
-                    getLoaderManager().initLoader(ToDSQLite.LANG*1000+DARE_LIST_LOADER + (level * 100) + variantFilter, b, this);
-                }
-            }
-            else {
-                Log.e(TAG,"changeType loader=" +(ToDSQLite.LANG*1000+TRUTH_LIST_LOADER + (level * 100) + variantFilter));
-                if (reset) {
-                    getLoaderManager().restartLoader(ToDSQLite.LANG*1000+TRUTH_LIST_LOADER + (level * 100) + variantFilter, b, this);
-
-                } else {
-                    getLoaderManager().initLoader(ToDSQLite.LANG*1000+TRUTH_LIST_LOADER + (level * 100) + variantFilter, b, this);
-
-                }
+            Log.e(TAG, "changeType loader=" + mLoaderId);
+            if (reset) {
+                getLoaderManager().restartLoader(mLoaderId, b, this);
+            } else {
+                getLoaderManager().initLoader(mLoaderId, b, this);
             }
             mCurrentType = type;
             mLevel = level;
