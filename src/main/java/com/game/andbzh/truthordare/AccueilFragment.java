@@ -190,9 +190,18 @@ public class AccueilFragment extends Fragment {
     @Override
     public void onPause() {
         super.onPause();
-        // Dismissed so the dialog window does not outlive the paused activity.
+        // Dismissed so the dialog window does not outlive the paused activity. onResume shows it
+        // again while no date has been set.
         if (mDatePicker != null) {
             mDatePicker.dismiss();
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (mDatePicker != null && !PreferenceManager.getHaveShowWarning(getActivity())) {
+            mDatePicker.show();
         }
     }
 

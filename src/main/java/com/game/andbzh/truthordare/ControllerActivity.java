@@ -413,9 +413,8 @@ public class ControllerActivity extends ActionBarActivity implements GageUpdater
     	// Back closes an open drawer first. On any screen other than home it returns to home. Only
     	// on home does it fall through to the default handling.
     	if (keyCode == KeyEvent.KEYCODE_BACK) {
-            if (menuIsShown){
-            	if(mSlidingMenu!=null)
-            		mSlidingMenu.closeDrawers();
+            if (menuIsShown && mSlidingMenu!=null){
+            	mSlidingMenu.closeDrawers();
             }else{//sinon retourne accueil
             	if( mTagCurrentFragment.equals("AccueilFragment"))
             		return super.onKeyDown(keyCode, event);

@@ -38,6 +38,7 @@ public class GameActivity extends ActionBarActivity {
 
 	public static final String INSTANCE_STATE_KEY_MENUSHOWN = "KEY_MENUSHOWN";
 	public static final String INSTANCE_STATE_KEY_FRAGMENTSHOWN = "FRAGMENTSHOWN";
+	public static final String INSTANCE_STATE_KEY_GAME = "KEY_GAME";
 
 	public static final String PARAM_KEY_NBDARE = "param_nbdare";
 	public static final String PARAM_KEY_LEVEL = "param_level";
@@ -92,6 +93,15 @@ public class GameActivity extends ActionBarActivity {
 			mCurrentLevel = mLevelFinal;
 		} else {
 			mCurrentLevel = Level.getValue(Level.NORMAL);
+		}
+
+		// A recreated activity goes on with the player, round, level and total it had.
+		if (savedInstanceState != null && savedInstanceState.getIntArray(INSTANCE_STATE_KEY_GAME) != null) {
+			int[] game = savedInstanceState.getIntArray(INSTANCE_STATE_KEY_GAME);
+			mCurrentPlayer = game[0];
+			mCurrentIterationGage = game[1];
+			mCurrentLevel = game[2];
+			mTotalNbGage = game[3];
 		}
 
 		leftMenuContainer = (FrameLayout) this.findViewById(R.id.layoutMenu);
@@ -259,6 +269,8 @@ public class GameActivity extends ActionBarActivity {
 		super.onSaveInstanceState(outState);
 		outState.putBoolean(INSTANCE_STATE_KEY_MENUSHOWN, menuIsShown);
 		outState.putString(INSTANCE_STATE_KEY_FRAGMENTSHOWN, mTagCurrentFragment);
+		outState.putIntArray(INSTANCE_STATE_KEY_GAME,
+				new int[] { mCurrentPlayer, mCurrentIterationGage, mCurrentLevel, mTotalNbGage });
 	}
 
 	@Override
@@ -335,9 +347,10 @@ public class GameActivity extends ActionBarActivity {
 			mCurrentPlayer++;
 		}
 
-		// We are still null, we have to continue
+		// An empty slot is skipped: the call for the next slot does the end check and the menu.
 		if (getCurrentPlayer() == null) {
 			nextPlayer();
+			return;
 		}
 
 		// When the round count reaches the total, the game ends: a single leader goes straight to

@@ -90,6 +90,11 @@ public class GameTest extends AppTestBase {
         GameActivity game = startGame("Ann", "Bob");
         for (int round = 0; round < 5; round++) {
             for (String player : new String[] {"Ann", "Bob"}) {
+                if (round == 2 && player.equals("Bob")) {
+                    // the activity made again: the same player and round
+                    game = gameController.recreate().get();
+                    assertEquals(str(R.string.menu_game_current_round, "3/5"), shown(game, R.id.tvMenuCurrentRound));
+                }
                 assertEquals(str(R.string.gage_turn, player), shown(game, R.id.tvGamePlayer));
                 game.findViewById(round % 2 == 0 ? R.id.btGameDare : R.id.btGameTruth).performClick();
                 String text = shown(game, R.id.tvGameGage);
