@@ -415,13 +415,14 @@ public class DareProvider extends ContentProvider {
 			//Pour avoir tout les gages
 			case DARES: 
 				// Each listing URI of the built-in table reads both tables. Both halves use the
-				// same projection, so the UNION gets matching column counts.
+				// same projection, so the UNION gets matching column counts. The sort order goes
+				// on the UNION alone.
 				req= SQLiteQueryBuilder.buildQueryString(true, 
                 "dare", pProjection, selection, null, null,
-                sortOrder, null);
+                null, null);
 				req2= SQLiteQueryBuilder.buildQueryString(true, 
 	                    "darecust", pProjection, selection, null, null,
-	                    sortOrder, null);
+	                    null, null);
 				 break;
 			case CUSTOM_DARES: 
 				req = SQLiteQueryBuilder.buildQueryString(true, 
@@ -432,10 +433,10 @@ public class DareProvider extends ContentProvider {
 			case TRUTHES:
 				req = SQLiteQueryBuilder.buildQueryString(true, 
 		                 "truth", pProjection, selection, null, null,
-		                 sortOrder, null);
+		                 null, null);
 				req2= SQLiteQueryBuilder.buildQueryString(true, 
                         "truthcust", pProjection, selection, null, null,
-                        sortOrder, null);
+                        null, null);
 				break;
 			case CUSTOM_TRUTHES:
 				req = SQLiteQueryBuilder.buildQueryString(true, 
@@ -447,7 +448,7 @@ public class DareProvider extends ContentProvider {
 		
 		if (req2 != null) {
 			// buildUnionQuery joins with UNION, so identical rows from the two tables come back
-			// once. sortOrder is applied again to the combined result.
+			// once. sortOrder is applied to the combined result.
 			req = sqLiteQueryBuilder.buildUnionQuery(new String[]{req, req2},
 					sortOrder, null);
 		}

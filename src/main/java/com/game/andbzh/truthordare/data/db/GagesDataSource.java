@@ -187,9 +187,9 @@ public class GagesDataSource {
 
 	public void printAllDare(Cursor c) {
 		if (c.moveToFirst()) {
-			while (c.moveToNext()) {
+			do {
 				IGageHelper.cursorToAction(c);
-			}
+			} while (c.moveToNext());
 		} else {
 			Log.e("result", "erreur en réindexation");
 		}

@@ -107,14 +107,17 @@ public class ToDSQLite extends SQLiteOpenHelper
 	public static int LANG = LN_FR;
 	
 	
+	private final Context mContext;
+
 	public ToDSQLite(Context context) 
 	{
 		super(context, PATH, null, DATABASE_VERSION);
+		mContext = context;
 	}
 	
 	public boolean fileExists()
 	{
-		File fic=new File(PATH);
+		File fic=mContext.getDatabasePath(PATH);
 		return fic.exists();
 	}
 	
