@@ -172,8 +172,8 @@ public class ParametersFragment extends Fragment implements GageUpdaterService.I
 
     /**
      * All UI work goes through runOnUiThread, so this callback may be called off the UI thread.
-     * Status 2 means success, -2 says there is no connection, and -1 or 3 (which also follows -2)
-     * say that nothing new was downloaded. Any other status leaves the button disabled.
+     * Status 2 means success, -2 says there is no connection, and -1 or 3 say that nothing new
+     * was downloaded. Any other status leaves the button disabled.
      */
     @Override
     public void onUpdateProgress(Context aContext, int status) {

@@ -2,6 +2,7 @@ package com.game.andbzh.truthordare;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.os.AsyncTask;
 
 import com.game.andbzh.truthordare.data.db.DareProvider;
 import com.game.andbzh.truthordare.pref.PreferenceManager;
@@ -26,13 +27,13 @@ public class UpdateTest extends AppTestBase {
     /** Runs one update and returns the statuses it reported, the last one ending it. */
     private List<Integer> update(boolean force) throws InterruptedException {
         statuses.clear();
-        new GageUpdaterService(app(), new GageUpdaterService.IGageUpdater() {
+        AsyncTask<String, Integer, String> task = new GageUpdaterService(app(), new GageUpdaterService.IGageUpdater() {
             @Override
             public void onUpdateProgress(Context aContext, int status) {
                 statuses.add(status);
             }
         }, force).execute("");
-        waitFor(() -> statuses.contains(2) || statuses.contains(3));
+        waitFor(() -> task.getStatus() == AsyncTask.Status.FINISHED);
         return statuses;
     }
 
@@ -84,7 +85,7 @@ public class UpdateTest extends AppTestBase {
     @Test
     public void withoutConnectionNothingIsDownloaded() throws Exception {
         server.stop();
-        assertEquals("[1, -2, 3]", update(false).toString());
+        assertEquals("[1, -2]", update(false).toString());
         assertEquals(-1, PreferenceManager.getVersionGage(app()));
         assertEquals(0, count(DareProvider.CONTENT_URI_DARES));
 

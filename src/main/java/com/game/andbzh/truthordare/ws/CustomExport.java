@@ -249,6 +249,7 @@ public class CustomExport {
                 while ((line = buffreader.readLine()) != null) {
                     allFile.append(line);
                 }
+                buffreader.close();
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();

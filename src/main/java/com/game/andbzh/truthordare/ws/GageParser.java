@@ -12,7 +12,6 @@ import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
 
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -84,9 +83,10 @@ public class GageParser {
 
             long time = System.currentTimeMillis();
             listActions = gson.fromJson(reader, typeToken);
+            reader.close();
             if (listActions != null)
                 Log.e(TAG, "Temps parsing de " + listActions.size() + " actions = " + (System.currentTimeMillis() - time) + "ms");
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
 
@@ -106,14 +106,15 @@ public class GageParser {
         try {
             FileInputStream inputStream = mContext.openFileInput(nameFile);
             InputStreamReader reader = new InputStreamReader(inputStream,Charset.forName("iso-8859-1"));
-            Type typeToken = new TypeToken<ArrayList<Action>>() {
+            Type typeToken = new TypeToken<ArrayList<Verite>>() {
             }.getType();
 
             long time = System.currentTimeMillis();
             listVerites = gson.fromJson(reader, typeToken);
+            reader.close();
             if (listVerites != null)
                 Log.e(TAG, "Temps parsing de " + listVerites.size() + " vérités = " + (System.currentTimeMillis() - time) + "ms");
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
 
@@ -146,6 +147,7 @@ public class GageParser {
             while ((bufferLength = inputStream.read(buffer)) > 0) {
                 fileOutput.write(buffer, 0, bufferLength);
             }
+            inputStream.close();
             fileOutput.close();
             res = true;
         } catch (MalformedURLException e1) {

@@ -107,6 +107,7 @@ public class GageUpdaterService extends AsyncTask<String, Integer, String> {
         }
         
         boolean checkWeb = false;
+        boolean checkFailed = false;
         if(!mForceRefresh && appVersion == currentAppVersion)
         {
 	        // on regarde si on doit actualiser
@@ -129,23 +130,29 @@ public class GageUpdaterService extends AsyncTask<String, Integer, String> {
 			 
 			if (NetUtils.hasActiveInternetConnection(mContext)) 
 			{
-				// maj de la derniere date de synchro
-	            PreferenceManager.saveLastTimeSynchroGage(mContext, System.currentTimeMillis());
 	            // si la version locale est valide
 	            if (currentVersion >= 0) {
 	                // on récupère la version en ligne
 	                onlineVersion = ParseNeedUpdateHandler.getOnlineVersion();
 	            }
+				// maj de la derniere date de synchro, once the online version could be read
+				if (onlineVersion >= 0) {
+					PreferenceManager.saveLastTimeSynchroGage(mContext, System.currentTimeMillis());
+					PreferenceManager.saveLastAppVersionSynchroGage(mContext, currentAppVersion);
+				} else {
+					checkFailed = true;
+					mGageUpdaterListener.onUpdateProgress(mContext, IGageUpdater.STATUS_FINISH_ERROR);
+				}
 
 	            if (onlineVersion > currentVersion) {
 					Log.e(TAG, "online version = " + onlineVersion + " local version = " + currentVersion);
 					needUpdate = true;
-					PreferenceManager.saveLastAppVersionSynchroGage(mContext, currentAppVersion);
 				}
 			}
 			else
 			{
 				needUpdate = false;
+				checkFailed = true;
 				mGageUpdaterListener.onUpdateProgress(mContext, IGageUpdater.STATUS_FINISH_ERROR_NO_CONNECTION);
 			}
 		}
@@ -212,7 +219,7 @@ public class GageUpdaterService extends AsyncTask<String, Integer, String> {
 				}
 			}
         }
-        else
+        else if (!checkFailed)
         {
         	mGageUpdaterListener.onUpdateProgress(mContext, IGageUpdater.STATUS_FINISH_ALREADY_UP_TO_DATE);
         }

@@ -29,7 +29,7 @@ public class ParseNeedUpdateHandler extends DefaultHandler {
 
 	public static int getOnlineVersion()
 	{
-		int version = 0;
+		int version = -1;
 		try{
             /* envoi de la requête et lecture de la réponse */
 			URL url = new URL(URL);
@@ -49,6 +49,7 @@ public class ParseNeedUpdateHandler extends DefaultHandler {
 	                }
 	                response += new String(buffer, 0, bytes_read);
 	            }
+	            is.close();
 	            // une fois arrivé à la fin de la chaine la reponse sert de source a un xml
 		         
 		        SAXParserFactory spf = SAXParserFactory.newInstance();
@@ -76,7 +77,9 @@ public class ParseNeedUpdateHandler extends DefaultHandler {
 		        /* Recuperation de la version */
 		         version = responseHandler.webVersion;	
 			}
-		} catch (IOException | SAXException | ParserConfigurationException ex) {} // en cas d'erreur la version reste à 0
+		} catch (IOException | SAXException | ParserConfigurationException ex) { // en cas d'erreur la version reste à -1
+			ex.printStackTrace();
+		}
 
 		return version;
 	}
