@@ -173,6 +173,7 @@ public class ImageUtils {
 			File mDirectory = new File(Environment.getExternalStorageDirectory(), Constant.getFolder());
 			
 			if (mDirectory != null) {
+				mDirectory.mkdirs();
 				// Named camera<millis>.jpg in the photo folder, so getListImages will pick it up.
 				filepath = mDirectory.getAbsolutePath() + File.separator + "camera" + System.currentTimeMillis() + ".jpg";
 			} else {

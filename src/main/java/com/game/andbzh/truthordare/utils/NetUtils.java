@@ -96,7 +96,9 @@ public class NetUtils {
 					}
 				
 				} catch (MalformedURLException e) {
+					e.printStackTrace();
 				} catch (IOException e) {
+					e.printStackTrace();
 				}
 	    	}
 			
@@ -141,6 +143,7 @@ public class NetUtils {
 					if (nbLecture == -1) break;
 					dos.write(buffer, 0, nbLecture);
 				}
+				fis.close();
 				dos.writeBytes(lineEnd);
 				dos.writeBytes(twoHyphens + boundary + twoHyphens + lineEnd);
 	
@@ -167,11 +170,11 @@ public class NetUtils {
 					while(true) {
 						int bytes_read = is.read(buffer);
 						if(bytes_read == -1) break;
-						resultStr.append(new String(buffer));
+						resultStr.append(new String(buffer, 0, bytes_read));
 					}
 					
 					if (resultStr != null) {
-						boolean getOK = resultStr.indexOf("uploaded") >= 0;
+						result = resultStr.indexOf("uploaded") >= 0;
 					}
 				}
 				catch (IOException e) { result = false;e.printStackTrace(); }
@@ -219,6 +222,7 @@ public class NetUtils {
 					if (nbLecture == -1) break;
 					dos.write(buffer, 0, nbLecture);
 				}
+				fis.close();
 				dos.writeBytes(lineEnd);
 				dos.writeBytes(twoHyphens + boundary + twoHyphens + lineEnd);
 	
@@ -228,7 +232,7 @@ public class NetUtils {
 			catch (MalformedURLException e) { result = false;Log.e("Photo", "e1");}
 			catch (IOException e) { result = false;
 			Log.e("Photo", "e2");}
-			catch (Exception e) { result = false;}
+			catch (Exception e) { result = false;e.printStackTrace();}
 	
 			// Ensuite lecture de la réponse 
 			if (result) {
@@ -246,7 +250,7 @@ public class NetUtils {
 					while(true) {
 						int bytes_read = bis.read(buffer);
 						if(bytes_read == -1) break;
-						resultStr.append(new String(buffer));
+						resultStr.append(new String(buffer, 0, bytes_read));
 					}
 					
 					if (resultStr != null && resultStr.indexOf("uploaded") >= 0) result = true;
@@ -293,7 +297,9 @@ public class NetUtils {
 					}
 				
 				} catch (MalformedURLException e) {
+					e.printStackTrace();
 				} catch (IOException e) {
+					e.printStackTrace();
 				}
 	    	}
 			
@@ -351,15 +357,16 @@ public class NetUtils {
 	    					if (nbLecture == -1) break;
 	    					dos.write(buffer, 0, nbLecture);
 	    				}
+	    				fis.close();
 	    				dos.writeBytes(lineEnd);
 	    				dos.writeBytes(twoHyphens + boundary + twoHyphens + lineEnd);
 	    	
 	    				dos.flush();
 	    				dos.close();
 	    			}
-	    			catch (MalformedURLException e) { result = false;}
-	    			catch (IOException e) { result = false; }
-	    			catch (Exception e) { result = false; }
+	    			catch (MalformedURLException e) { result = false;e.printStackTrace();}
+	    			catch (IOException e) { result = false;e.printStackTrace(); }
+	    			catch (Exception e) { result = false;e.printStackTrace(); }
 	    	
 	    			// Ensuite lecture de la réponse 
 	    			if (result) {
@@ -378,13 +385,13 @@ public class NetUtils {
 	    					while(true) {
 	    						int bytes_read = bis.read(buffer);
 	    						if(bytes_read == -1) break;
-	    						resultStr.append(new String(buffer));
+	    						resultStr.append(new String(buffer, 0, bytes_read));
 	    					}
 	    					
 	    					if (resultStr != null && resultStr.indexOf("uploaded") >= 0) result = true;
 	    					else result = false;
 	    				}
-	    				catch (IOException e) {  }
+	    				catch (IOException e) { e.printStackTrace(); }
 	    			}
 	    			
 	    			if (!result) {
