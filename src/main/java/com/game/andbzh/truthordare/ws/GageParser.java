@@ -73,7 +73,9 @@ public class GageParser {
     public ArrayList<Action> initDare() {
         ArrayList<Action> listActions = null;
         String nameFile = "dataD.json";
-        downloadJsonFile(DL_DARE, nameFile);
+        // A failed download gives null, rather than the file that an earlier download left.
+        if (!downloadJsonFile(DL_DARE, nameFile))
+            return listActions;
 
         try {
             FileInputStream inputStream = mContext.openFileInput(nameFile);
@@ -102,7 +104,9 @@ public class GageParser {
     public ArrayList<Verite> initTruth() {
         ArrayList<Verite> listVerites = null;
         String nameFile = "dataT.json";
-        downloadJsonFile(DL_TRUTH, nameFile);
+        // A failed download gives null, rather than the file that an earlier download left.
+        if (!downloadJsonFile(DL_TRUTH, nameFile))
+            return listVerites;
         try {
             FileInputStream inputStream = mContext.openFileInput(nameFile);
             InputStreamReader reader = new InputStreamReader(inputStream,Charset.forName("iso-8859-1"));
