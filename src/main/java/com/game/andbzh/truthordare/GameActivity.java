@@ -96,8 +96,8 @@ public class GameActivity extends ActionBarActivity {
 		}
 
 		// A recreated activity goes on with the player, round, level and total it had.
-		if (savedInstanceState != null && savedInstanceState.getIntArray(INSTANCE_STATE_KEY_GAME) != null) {
-			int[] game = savedInstanceState.getIntArray(INSTANCE_STATE_KEY_GAME);
+		int[] game = savedInstanceState != null ? savedInstanceState.getIntArray(INSTANCE_STATE_KEY_GAME) : null;
+		if (game != null) {
 			mCurrentPlayer = game[0];
 			mCurrentIterationGage = game[1];
 			mCurrentLevel = game[2];
