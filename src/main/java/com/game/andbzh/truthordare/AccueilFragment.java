@@ -460,8 +460,8 @@ public class AccueilFragment extends Fragment {
 		if (act.canStartPlaying()) {
 
 			Intent intentInGame = new Intent(getActivity(), GameActivity.class);
-			intentInGame.putExtra("param_level", sbLevel.getProgress());
-			intentInGame.putExtra("param_nbdare",
+			intentInGame.putExtra(GameActivity.PARAM_KEY_LEVEL, sbLevel.getProgress());
+			intentInGame.putExtra(GameActivity.PARAM_KEY_NBDARE,
 					((sbNbGage.getProgress() + 1) * 5));
 			startActivity(intentInGame);
 

@@ -183,9 +183,9 @@ public class AddDareFragment extends ActionBarActivity implements InsertCodeDial
 		// Type 200 means a truth and any other value, including the default 100, means a dare. The
 		// cast must match the class in the extra or it throws. With no extra, the screen creates a
 		// new entry.
-		int type = getIntent().getIntExtra("type", 100);
+		int type = getIntent().getIntExtra("type", DareProvider.DARES);
 		
-		if (type == 200) {
+		if (type == DareProvider.TRUTHES) {
 			mCurrentDare = (Verite) getIntent().getSerializableExtra("gage");
 		} else {
 			mCurrentDare = (Action) getIntent().getSerializableExtra("gage");
@@ -196,7 +196,7 @@ public class AddDareFragment extends ActionBarActivity implements InsertCodeDial
 
 		// Below API 14 radio buttons replace the switch. The unused fields stay null, so access
 		// goes through the version-checking helpers.
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			swType = (Switch) findViewById(R.id.swType);
 		} else {
 			rbAction = (RadioButton) findViewById(R.id.rbAction);
@@ -261,7 +261,7 @@ public class AddDareFragment extends ActionBarActivity implements InsertCodeDial
 
 		boolean res;
 
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			res = swType.isChecked();
 		} else {
 			res = rbAction.isChecked();
@@ -273,7 +273,7 @@ public class AddDareFragment extends ActionBarActivity implements InsertCodeDial
 	@SuppressLint("NewApi")
 	private void setTypeEnabled(boolean enabled) {
 
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			swType.setEnabled(enabled);
 		} else {
 			rbAction.setEnabled(enabled);
@@ -285,7 +285,7 @@ public class AddDareFragment extends ActionBarActivity implements InsertCodeDial
 	@SuppressLint("NewApi")
 	private void setActionChecked(boolean check) {
 
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			swType.setChecked(check);
 		} else {
 			if (check) {
@@ -307,7 +307,7 @@ public class AddDareFragment extends ActionBarActivity implements InsertCodeDial
 			
 			MenuItem itemAdd = menu.add(Menu.NONE, 0, 1, "Delete");
 			itemAdd.setIcon(android.R.drawable.ic_menu_delete);
-			if (Build.VERSION.SDK_INT > 10) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 				itemAdd.setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
 			}
 

@@ -22,6 +22,7 @@ import com.flurry.android.FlurryAgent;
 import com.game.andbzh.truthordare.data.db.GagesDataSource;
 import com.game.andbzh.truthordare.gif.gallery.ViewActivity;
 import com.game.andbzh.truthordare.pref.PreferenceManager;
+import com.game.andbzh.truthordare.utils.Flurry;
 import com.game.andbzh.truthordare.utils.gcm.CommonUtilities;
 import com.game.andbzh.truthordare.utils.gcm.ServerUtilities;
 import com.game.andbzh.truthordare.ws.GageUpdaterService;
@@ -159,7 +160,7 @@ public class ControllerActivity extends ActionBarActivity implements GageUpdater
 		super.onStart();
 		// Each visible period of the activity is counted as one analytics session, ended in
 		// onStop.
-		FlurryAgent.onStartSession(this, "YOUR_FLURRY_API_KEY");
+		FlurryAgent.onStartSession(this, Flurry.API);
 	}
 	@Override
 	protected void onStop() {
@@ -377,9 +378,9 @@ public class ControllerActivity extends ActionBarActivity implements GageUpdater
 	public void onUpdateProgress(Context aContext, int status) {
 		// Status 1 blocks the dares list. Status -2 shows a connection error. Any other status
 		// allows playing. Every status except 1 then checks that the database tables exist.
-		if(status ==1) {// is downloading
+		if(status == STATUS_STARTING) {// is downloading
 			mCanStartPlaying = false;
-		}else if(status == -2){//connexion error
+		}else if(status == STATUS_FINISH_ERROR_NO_CONNECTION){//connexion error
 			mCanStartPlaying = true;
 			// runOnUiThread lets the Crouton be shown whether this callback arrives on a worker
 			// thread or on the UI thread.

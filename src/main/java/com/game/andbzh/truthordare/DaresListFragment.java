@@ -141,9 +141,9 @@ public class DaresListFragment extends Fragment implements ActionBar.OnNavigatio
         // Selector index 0 gives type 200 and any other index gives 100. This mapping is repeated
         // in onNavigationItemSelected, and the two must stay in sync.
         if (getActionBar().getSelectedNavigationIndex() == 0) {
-            newType = 200;
+            newType = DareProvider.TRUTHES;
         } else {
-            newType = 100;
+            newType = DareProvider.DARES;
         }
         return newType;
     }
@@ -179,9 +179,9 @@ public class DaresListFragment extends Fragment implements ActionBar.OnNavigatio
         // Récupère le type de gage demandé action ou vérité
         int newType;
         if (itemPosition == 0) {
-            newType = 200;
+            newType = DareProvider.TRUTHES;
         } else {
-            newType = 100;
+            newType = DareProvider.DARES;
         }
         // The search filter is kept when switching between dares and truths.
         refreshData(newType, mCurFilter);

@@ -30,6 +30,7 @@ import com.game.andbzh.truthordare.data.gage.IGage;
 import com.game.andbzh.truthordare.gif.CaptureGifActivity;
 import com.game.andbzh.truthordare.pref.PreferenceManager;
 import com.game.andbzh.truthordare.utils.Constant;
+import com.game.andbzh.truthordare.utils.Flurry;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -160,7 +161,7 @@ public class GameActivity extends ActionBarActivity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		FlurryAgent.onStartSession(this, "YOUR_FLURRY_API_KEY");
+		FlurryAgent.onStartSession(this, Flurry.API);
 	}
 
 	@Override
@@ -176,7 +177,7 @@ public class GameActivity extends ActionBarActivity {
 
 		// setShowAsAction exists only from API 11. That is why the check is needed and why NewApi
 		// is suppressed.
-		if (Build.VERSION.SDK_INT > 10) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 			item.setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
 		}
 

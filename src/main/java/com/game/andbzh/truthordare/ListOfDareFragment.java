@@ -79,12 +79,12 @@ public class ListOfDareFragment extends ListFragment implements
         // Stored before changeData so that only the type differs from the initial state. The
         // arguments bundle must be present.
         mLevel = b.getInt("level");
-        changeData(b.getInt("type", 100),mLevel,null,false);
+        changeData(b.getInt("type", DareProvider.DARES),mLevel,null,false);
 		// The adapter is created after changeData, which is why changeData null-checks it before
 		// setting mIsAction.
 		mAdapter = new GageAdapter(getActivity(), null);
 		setListAdapter(mAdapter);
-        mAdapter.mIsAction = mCurrentType == 100;
+        mAdapter.mIsAction = mCurrentType == DareProvider.DARES;
         
 
 	}
@@ -110,7 +110,7 @@ public class ListOfDareFragment extends ListFragment implements
 		case (0):
             if (resultCode == Activity.RESULT_OK) {
                 mAdapter.notifyDataSetChanged();
-            } else if (resultCode == 256) {
+            } else if (resultCode == AddDareFragment.RESULT_OK_SUPPRESS) {
                 Crouton.makeText(getActivity(), R.string.crouton_suppress_ok, Style.CONFIRM).show();
 
                 mAdapter.notifyDataSetChanged();
@@ -132,7 +132,7 @@ public class ListOfDareFragment extends ListFragment implements
     /** The stored part of changeStateAllDare, also for a level that has no list fragment. */
     static void saveStateAllDare(Context aContext,int type,int level,String filter,boolean isActif){
         GagesDataSource dataProvider = new GagesDataSource(aContext);
-        if (type == 100) {
+        if (type == DareProvider.DARES) {
             dataProvider.setActiveAllDare(level,isActif,filter);
             aContext.getContentResolver().notifyChange(DareProvider.CONTENT_URI_DARES, null);
         } else {
@@ -168,7 +168,7 @@ public class ListOfDareFragment extends ListFragment implements
 
             // The previous loader ends, so only the current type, level and filter fill the list.
             getLoaderManager().destroyLoader(mLoaderId);
-            mLoaderId = ToDSQLite.LANG*1000 + (type == 100 ? DARE_LIST_LOADER : TRUTH_LIST_LOADER) + (level * 100) + variantFilter;
+            mLoaderId = ToDSQLite.LANG*1000 + (type == DareProvider.DARES ? DARE_LIST_LOADER : TRUTH_LIST_LOADER) + (level * 100) + variantFilter;
             Log.e(TAG, "changeType loader=" + mLoaderId);
             if (reset) {
                 getLoaderManager().restartLoader(mLoaderId, b, this);
@@ -181,7 +181,7 @@ public class ListOfDareFragment extends ListFragment implements
 
         }
         // mAdapter is still null on the first call from onCreate.
-        if (mAdapter != null) mAdapter.mIsAction = mCurrentType == 100;
+        if (mAdapter != null) mAdapter.mIsAction = mCurrentType == DareProvider.DARES;
     }
 	@Override
 	public Loader<Cursor> onCreateLoader(int id, Bundle args) {

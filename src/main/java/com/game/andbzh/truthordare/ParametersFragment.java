@@ -178,7 +178,7 @@ public class ParametersFragment extends Fragment implements GageUpdaterService.I
     @Override
     public void onUpdateProgress(Context aContext, int status) {
         if( getActivity() != null){
-            if(status == 2)
+            if(status == STATUS_FINISH_WELL)
             {
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
@@ -192,9 +192,9 @@ public class ParametersFragment extends Fragment implements GageUpdaterService.I
                         btRefreshDare.setEnabled(true);
                     }});
             }
-            else if(status != -1 && status != 3)
+            else if(status != STATUS_FINISH_ERROR && status != STATUS_FINISH_ALREADY_UP_TO_DATE)
             {
-                if(status == -2)
+                if(status == STATUS_FINISH_ERROR_NO_CONNECTION)
                 {
                     getActivity().runOnUiThread(new Runnable() {
                         @Override

@@ -2,6 +2,7 @@ package com.game.andbzh.truthordare;
 
 import android.content.Intent;
 
+import com.game.andbzh.truthordare.utils.Constant;
 import com.game.andbzh.truthordare.utils.ImageUtils;
 
 import java.io.File;
@@ -31,8 +32,8 @@ public class PicturesFragment extends MediaFragment {
         // Hands over the listed media and the tapped index. These keys must match the ones
         // ImagePagerActivity reads.
         Intent intent = new Intent(getActivity(), ImagePagerActivity.class);
-        intent.putExtra("com.andbzh.ToD.IMAGES", imageUrls);
-        intent.putExtra("com.andbzh.ToD.IMAGE_POSITION", position);
+        intent.putExtra(Constant.IMAGES, imageUrls);
+        intent.putExtra(Constant.IMAGE_POSITION, position);
         startActivity(intent);
     }
 }

@@ -51,7 +51,7 @@ public class VideoListFragment extends MediaFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         // Only request code 11 reloads the list. Other results are ignored.
-        if (requestCode == 11) {
+        if (requestCode == ControllerActivity.GIF_FILE_DELETE) {
            initImageList();
         }
     }

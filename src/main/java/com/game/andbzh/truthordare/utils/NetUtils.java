@@ -417,7 +417,7 @@ public class NetUtils {
                 urlc.setUseCaches( false );
                 urlc.setConnectTimeout(1000 * 10);
                 urlc.connect();
-                result = (urlc.getResponseCode() == 200);
+                result = (urlc.getResponseCode() == HttpURLConnection.HTTP_OK);
             } catch (IOException e) {
                 Log.e("ToD", "Error checking internet connection", e);
             }

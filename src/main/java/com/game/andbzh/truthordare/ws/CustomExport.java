@@ -145,19 +145,19 @@ public class CustomExport {
         if (aGage == null || aGage.mEnonce != null)
             return;
         switch (ToDSQLite.LANG) {
-            case 0: // FR
+            case ToDSQLite.LN_FR:
                 aGage.mEnonce = aGage.mEnonceFR;
                 break;
-            case 2: // IT
+            case ToDSQLite.LN_IT:
                 aGage.mEnonce = aGage.mEnonceIT;
                 break;
-            case 3: // ES
+            case ToDSQLite.LN_ES:
                 aGage.mEnonce = aGage.mEnonceES;
                 break;
-            case 4: // DE
+            case ToDSQLite.LN_DE:
                 aGage.mEnonce = aGage.mEnonceDE;
                 break;
-            case 5: // PT
+            case ToDSQLite.LN_PT:
                 aGage.mEnonce = aGage.mEnoncePT;
                 break;
             default:
