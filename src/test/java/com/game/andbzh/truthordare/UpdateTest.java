@@ -19,7 +19,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.junit.Assert.assertEquals;
 
-/** The dare update job, run as the app runs it, against the server stand-in. */
+/** The dare update, run as the app runs it, against the server stand-in. */
 public class UpdateTest extends AppTestBase {
 
     private final List<Integer> statuses = new CopyOnWriteArrayList<Integer>();
