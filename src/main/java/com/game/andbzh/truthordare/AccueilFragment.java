@@ -50,7 +50,7 @@ public class AccueilFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
-		Log.d("AccueilFragment",
+		Log.d(TAG,
 				"############# AccueilFragment created view ################ ");
 
 		View view = inflater.inflate(R.layout.fragment_accueil, container,
@@ -129,7 +129,7 @@ public class AccueilFragment extends Fragment {
 			public void onClick(View v) {
 
 				Player p = addNewPlayer("",
-						com.game.andbzh.truthordare.data.Gender.MALE, true);
+						Gender.MALE, true);
 				if (p != null)
 					mListPlayer.add(p);
 			}
@@ -427,7 +427,7 @@ public class AccueilFragment extends Fragment {
 				// A missing field means the rows and the list are out of step, so the launch is
 				// aborted.
 				if (tbName == null) {
-					com.game.andbzh.truthordare.utils.Log.e("Accueil",
+					Log.e("Accueil",
 							"Error nbPlayer");
 					return;
 				}

@@ -150,7 +150,7 @@ public class AddDareFragment extends ActionBarActivity implements InsertCodeDial
 						// on, so new entries never send a suggestion.
 						if (cbSuggestAdmin != null && cbSuggestAdmin.getVisibility() == View.VISIBLE) {
 							if (cbSuggestAdmin.isChecked()) {
-								mSuggestFixTask.execute(new IGage[]{aGage, null, null});
+								mSuggestFixTask.execute(aGage);
 							}
 						}
 	            	}

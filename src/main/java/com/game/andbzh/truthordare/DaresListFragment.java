@@ -90,7 +90,7 @@ public class DaresListFragment extends Fragment implements ActionBar.OnNavigatio
 
         // The "sexy" and "hot" tabs exist only when the over-18 preference is set. Otherwise
         // lookups by those tags return null, and callers skip them.
-        if (PreferenceManager.getOver18(getActivity()) == true) {
+        if (PreferenceManager.getOver18(getActivity())) {
             Bundle arg2 = new Bundle();
             arg2.putInt("level", 1);
             arg2.putInt("type", getCurrentType());
@@ -167,10 +167,10 @@ public class DaresListFragment extends Fragment implements ActionBar.OnNavigatio
         actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_LIST);
 
         // Crée adaptater
-        SpinnerAdapter mSpinnerAdapter = ArrayAdapter.createFromResource(getActivity(),
+        SpinnerAdapter spinnerAdapter = ArrayAdapter.createFromResource(getActivity(),
                 R.array.TypeGage, R.layout.item_simple_item);
 
-        actionBar.setListNavigationCallbacks(mSpinnerAdapter, this);
+        actionBar.setListNavigationCallbacks(spinnerAdapter, this);
 
     }
 
@@ -190,18 +190,18 @@ public class DaresListFragment extends Fragment implements ActionBar.OnNavigatio
 
     private void refreshData(int type, String filter) {
         FragmentManager fm = getChildFragmentManager();
-        ListOfDareFragment listFRagmentNormal = (ListOfDareFragment)fm.findFragmentByTag("normal");
-        ListOfDareFragment listFRagmentSexy = (ListOfDareFragment)fm.findFragmentByTag("sexy");
-        ListOfDareFragment listFRagmentHot = (ListOfDareFragment)fm.findFragmentByTag("hot");
+        ListOfDareFragment listFragmentNormal = (ListOfDareFragment)fm.findFragmentByTag("normal");
+        ListOfDareFragment listFragmentSexy = (ListOfDareFragment)fm.findFragmentByTag("sexy");
+        ListOfDareFragment listFragmentHot = (ListOfDareFragment)fm.findFragmentByTag("hot");
 
-        if (listFRagmentNormal != null) {
-            listFRagmentNormal.changeData(type, 0, filter, false);
+        if (listFragmentNormal != null) {
+            listFragmentNormal.changeData(type, 0, filter, false);
         }
-        if (listFRagmentSexy != null) {
-            listFRagmentSexy.changeData(type, 1, filter, false);
+        if (listFragmentSexy != null) {
+            listFragmentSexy.changeData(type, 1, filter, false);
         }
-        if (listFRagmentHot != null) {
-            listFRagmentHot.changeData(type, 2, filter, false);
+        if (listFragmentHot != null) {
+            listFragmentHot.changeData(type, 2, filter, false);
         }
     }
     @Override
@@ -334,7 +334,7 @@ public class DaresListFragment extends Fragment implements ActionBar.OnNavigatio
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean sucess = true;
+        boolean success = true;
         switch (item.getItemId()) {
 
             // Returning true here consumes the item without doing anything; search and add are
@@ -348,28 +348,28 @@ public class DaresListFragment extends Fragment implements ActionBar.OnNavigatio
 
             // Items whose click listener returns true never reach this method.
             default:
-                sucess = super.onOptionsItemSelected(item);
+                success = super.onOptionsItemSelected(item);
         }
-        return sucess;
+        return success;
     }
 
     private void activateAllDare(int type, String filter, boolean isActif) {
         FragmentManager fm = getChildFragmentManager();
-        ListOfDareFragment listFRagmentNormal = (ListOfDareFragment)fm.findFragmentByTag("normal");
-        ListOfDareFragment listFRagmentSexy = (ListOfDareFragment)fm.findFragmentByTag("sexy");
-        ListOfDareFragment listFRagmentHot = (ListOfDareFragment)fm.findFragmentByTag("hot");
+        ListOfDareFragment listFragmentNormal = (ListOfDareFragment)fm.findFragmentByTag("normal");
+        ListOfDareFragment listFragmentSexy = (ListOfDareFragment)fm.findFragmentByTag("sexy");
+        ListOfDareFragment listFragmentHot = (ListOfDareFragment)fm.findFragmentByTag("hot");
 
-        if (listFRagmentNormal != null) {
-            listFRagmentNormal.changeStateAllDare(type, 0, filter, isActif);
+        if (listFragmentNormal != null) {
+            listFragmentNormal.changeStateAllDare(type, 0, filter, isActif);
         }
         // A level whose tab was never opened has no list fragment: only its stored entries change.
-        if (listFRagmentSexy != null) {
-            listFRagmentSexy.changeStateAllDare(type, 1, filter, isActif);
+        if (listFragmentSexy != null) {
+            listFragmentSexy.changeStateAllDare(type, 1, filter, isActif);
         } else if (PreferenceManager.getOver18(getActivity())) {
             ListOfDareFragment.saveStateAllDare(getActivity(), type, 1, filter, isActif);
         }
-        if (listFRagmentHot != null) {
-            listFRagmentHot.changeStateAllDare(type, 2, filter, isActif);
+        if (listFragmentHot != null) {
+            listFragmentHot.changeStateAllDare(type, 2, filter, isActif);
         } else if (PreferenceManager.getOver18(getActivity())) {
             ListOfDareFragment.saveStateAllDare(getActivity(), type, 2, filter, isActif);
         }

@@ -189,8 +189,7 @@ public class GameActivity extends ActionBarActivity {
 				// does nothing but still counts as handled.
 				IGage aGage = mGameFragment.getGage();
 				if (aGage != null) {
-					final Intent emailIntent;
-					emailIntent = new Intent(android.content.Intent.ACTION_SEND);
+					final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
 					emailIntent.setType("text/html");
 					emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL,
 							new String[] { "contact@app.example" });
@@ -296,9 +295,9 @@ public class GameActivity extends ActionBarActivity {
 			file.mkdirs();
 		}
 		// The timestamp in the name keeps each capture from overwriting an earlier one.
-		File mOutputFile = new File(file.getAbsolutePath() + File.separator + "camera" + System.currentTimeMillis()
+		File outputFile = new File(file.getAbsolutePath() + File.separator + "camera" + System.currentTimeMillis()
 				+ ".jpg");
-		Uri uri = Uri.fromFile(mOutputFile);
+		Uri uri = Uri.fromFile(outputFile);
 
 		imageCaptureIntent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
 		imageCaptureIntent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 1);
@@ -306,7 +305,7 @@ public class GameActivity extends ActionBarActivity {
 
 		// The file is returned before the capture happens. It holds an image only after the camera
 		// activity succeeds.
-		return mOutputFile;
+		return outputFile;
 	}
 
 	protected ArrayList<Player> getListPlayer() {

@@ -208,8 +208,8 @@ public abstract class MediaFragment extends Fragment {
                 for (long position : positions) {
                     int pos = (int) position;
                     String name = imageUrls[pos];
-                    Uri pngUri = Uri.parse(name);
-                    uris.add(pngUri);
+                    Uri uri = Uri.parse(name);
+                    uris.add(uri);
                 }
                 shareIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
             } else {

@@ -127,11 +127,11 @@ public class ParametersFragment extends Fragment implements GageUpdaterService.I
          // comparing and saving.
          final String langCode = PreferenceManager.getConfigFromLongName(getActivity(), sLang );
          
-         final String mLanguage = PreferenceManager.getLanguage(getActivity());
+         final String currentLanguage = PreferenceManager.getLanguage(getActivity());
         
         // The locale is switched only when the code differs from the saved one, so toggling a
         // checkbox does not reload resources or show the toast.
-        if (!mLanguage.equals( langCode) ){
+        if (!currentLanguage.equals( langCode) ){
             // change language
             changeLangage( langCode);
             
@@ -231,12 +231,12 @@ public class ParametersFragment extends Fragment implements GageUpdaterService.I
     private void changeLangage(String aConfig) {
 
         // The config code is used directly as the locale's language code.
-        Locale locale2 = new Locale(aConfig);
-        Locale.setDefault(locale2);
+        Locale locale = new Locale(aConfig);
+        Locale.setDefault(locale);
         Resources res = getResources();
         DisplayMetrics dm = res.getDisplayMetrics();
         Configuration conf = res.getConfiguration();
-        conf.locale = locale2;
+        conf.locale = locale;
         res.updateConfiguration(conf, dm);
         getActivity().getApplicationContext().getResources().updateConfiguration(conf, dm);
         final String lang = getResources().getString(R.string.lang);

@@ -19,8 +19,7 @@ public class PicturesFragment extends MediaFragment {
 
     @Override
     public List<File> getMedia() {
-        List<File> fImage = ImageUtils.getListImages();
-        return fImage;
+        return ImageUtils.getListImages();
     }
 
     /**

@@ -21,8 +21,7 @@ public class VideoListFragment extends MediaFragment {
 
     @Override
     public List<File> getMedia() {
-        List<File> fImage = ImageUtils.getListVideo();
-        return fImage;
+        return ImageUtils.getListVideo();
     }
 
     /**
@@ -34,16 +33,16 @@ public class VideoListFragment extends MediaFragment {
         // The position indexes a fresh listing, so it must come out in the same order as the
         // displayed one.
         List<File> fileImage = getMedia();
-        File fff = fileImage.get(position);
+        File file = fileImage.get(position);
 
-        if (fff.exists()){
+        if (file.exists()){
             // The file is decoded as a bitmap only to get its height and width for showVideoGif.
-            Bitmap bmp = BitmapFactory.decodeFile(fff.getAbsolutePath());
+            Bitmap bmp = BitmapFactory.decodeFile(file.getAbsolutePath());
 
-            ((ControllerActivity)getActivity()).showVideoGif((String) fff.getAbsolutePath(), bmp.getHeight(), bmp.getWidth());
+            ((ControllerActivity)getActivity()).showVideoGif(file.getAbsolutePath(), bmp.getHeight(), bmp.getWidth());
         }
         else{
-            Log.d(TAG, "L'image n'existe pas "+fff.getAbsolutePath());
+            Log.d(TAG, "L'image n'existe pas "+file.getAbsolutePath());
         }
     }
 

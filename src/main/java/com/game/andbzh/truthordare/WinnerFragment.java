@@ -81,26 +81,26 @@ public class WinnerFragment extends Fragment {
      * an empty list.
      */
     public ArrayList<Player> getWinners(){
-        ArrayList<Player> mListWinner = new ArrayList<Player>();
+        ArrayList<Player> listWinner = new ArrayList<Player>();
 
         for( Player p : getGActivity().getListPlayer() ){
             // The first non-null player seeds the list. Null players are never added.
-            if( mListWinner.size() <= 0){
+            if( listWinner.size() <= 0){
                 if( p != null){
-                       mListWinner.add( p);
+                       listWinner.add( p);
                 }
             }
-            else if( mListWinner.get(0) != null && p != null && mListWinner.get(0).getNbPoint() < p.getNbPoint()){
+            else if( listWinner.get(0) != null && p != null && listWinner.get(0).getNbPoint() < p.getNbPoint()){
                 // replace winner
-                mListWinner.clear();
-                mListWinner.add(p);
+                listWinner.clear();
+                listWinner.add(p);
             }
-            else if( mListWinner.get(0) != null && p != null && mListWinner.get(0).getNbPoint() == p.getNbPoint()){
+            else if( listWinner.get(0) != null && p != null && listWinner.get(0).getNbPoint() == p.getNbPoint()){
                 // add winner
-                mListWinner.add(p);
+                listWinner.add(p);
             }
         }
         
-        return mListWinner;
+        return listWinner;
     }
 }

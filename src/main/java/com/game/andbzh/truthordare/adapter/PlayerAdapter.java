@@ -36,14 +36,14 @@ public class PlayerAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Player getItem(int arg0) {
-		return mListPlayer.get(arg0);
+	public Player getItem(int position) {
+		return mListPlayer.get(position);
 	}
 
 	@Override
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		// The row id is the position.
-		return arg0;
+		return position;
 	}
 
     /**
@@ -69,19 +69,19 @@ public class PlayerAdapter extends BaseAdapter {
              
              holder = new ViewHolder();
              
-             ImageView backItem = (ImageView) v.findViewById(R.id.imCurrentPlayer);
-             if( backItem != null){
-                 holder.imCurrentPlayer = backItem;
+             ImageView imCurrentPlayer = (ImageView) v.findViewById(R.id.imCurrentPlayer);
+             if( imCurrentPlayer != null){
+                 holder.imCurrentPlayer = imCurrentPlayer;
              }
              
-             TextView detailGage = ( TextView )v.findViewById(R.id.tvPlayerName);
-             if( detailGage != null){
-                 holder.tvPlayerName  = detailGage;
+             TextView tvPlayerName = ( TextView )v.findViewById(R.id.tvPlayerName);
+             if( tvPlayerName != null){
+                 holder.tvPlayerName  = tvPlayerName;
              }    
              
-             TextView compSexe = ( TextView )v.findViewById( R.id.tvPlayerPoint);
-             if( compSexe != null){
-                 holder.tvNbPoint = compSexe;
+             TextView tvNbPoint = ( TextView )v.findViewById( R.id.tvPlayerPoint);
+             if( tvNbPoint != null){
+                 holder.tvNbPoint = tvNbPoint;
              }
              
              v.setTag(holder);

@@ -22,7 +22,7 @@ public class ToDApplication extends Application {
 
 	private final static String	TAG = "ToDApplication";
 	
-	private PlayerManager mListPlayer;
+	private PlayerManager mPlayerManager;
 	private boolean mIsTooYoung;
 
 	@Override
@@ -30,7 +30,7 @@ public class ToDApplication extends Application {
 		super.onCreate();
 		
 		// initialisation
-		mListPlayer = new PlayerManager();
+		mPlayerManager = new PlayerManager();
 		mIsTooYoung = true;
 		// The language is read from the R.string.lang resource, so it follows the active resource
 		// configuration. It is pushed to the database layer and saved in preferences on every
@@ -58,19 +58,19 @@ public class ToDApplication extends Application {
     }
 
 	public ArrayList<Player> getListPlayer() {
-		return mListPlayer.getListPlayer();
+		return mPlayerManager.getListPlayer();
 	}
 
 	public void setListPlayer(ArrayList<Player> aListPlayer) {
-		mListPlayer.setListPlayer(aListPlayer);
+		mPlayerManager.setListPlayer(aListPlayer);
 	}
 	
 	public void addPlayer(Player aPlayer) {
-		mListPlayer.addPlayer(aPlayer);
+		mPlayerManager.addPlayer(aPlayer);
 	}
 	
 	public PlayerManager getPlayerManager() {
-		return mListPlayer;
+		return mPlayerManager;
 	}
 	
 	/**
@@ -81,7 +81,7 @@ public class ToDApplication extends Application {
 	public ArrayList<Player> loadListPlayer() {
 		SharedPreferences pref = getSharedPreferences("ToD", Context.MODE_PRIVATE);
 
-		mListPlayer.clear();
+		mPlayerManager.clear();
 		int nbJoueur = pref.getInt("mNbJoueur", 2);
 		if (nbJoueur < 2)
 			nbJoueur = 2;
@@ -90,16 +90,16 @@ public class ToDApplication extends Application {
 			int gender = pref.getInt("mGender" + i, Gender.getValue(Gender.MALE)
 					);
 			Player p1 = new Player(name, Gender.fromValue(gender));
-			mListPlayer.addPlayer(p1);
+			mPlayerManager.addPlayer(p1);
 		}
-		for (int i = 0; i < mListPlayer.size(); i++)
+		for (int i = 0; i < mPlayerManager.size(); i++)
 		{
-			if (mListPlayer.get(i) == null)
+			if (mPlayerManager.get(i) == null)
 				Log.e(TAG, "loadListPlayer p" + i + "= null ######");
 			else
-				Log.e(TAG, "loadListPlayer p" + i + "=" + mListPlayer.get(i).getName());
+				Log.e(TAG, "loadListPlayer p" + i + "=" + mPlayerManager.get(i).getName());
 		}
-		return mListPlayer.getListPlayer();
+		return mPlayerManager.getListPlayer();
 	}
 
 	public void saveListPlayer(ArrayList<Player> aListPlayer)
@@ -108,12 +108,12 @@ public class ToDApplication extends Application {
 		// aListPlayer are not saved.
 		setListPlayer(aListPlayer);
 		saveListPlayer();
-		for (int i = 0; i < mListPlayer.size(); i++)
+		for (int i = 0; i < mPlayerManager.size(); i++)
 		{
-			if (mListPlayer.get(i) == null)
+			if (mPlayerManager.get(i) == null)
 				Log.e(TAG, "saveListPlayer p" + i + "= null ######");
 			else
-				Log.e(TAG, "saveListPlayer p" + i + "=" + mListPlayer.get(i).getName());
+				Log.e(TAG, "saveListPlayer p" + i + "=" + mPlayerManager.get(i).getName());
 		}
 	}
 	
@@ -124,10 +124,10 @@ public class ToDApplication extends Application {
 		// mName0=A, mName1=B and mNbJoueur=2. Leftover keys above j from a longer list are ignored
 		// on load.
 		int j = 0;
-		for (int i = 0; i < mListPlayer.size(); i++) {
-			if (mListPlayer.get(i) != null) {
-				editor.putString("mName" + j, mListPlayer.get(i).getName());
-				editor.putInt("mGender" + j, Gender.getValue(mListPlayer.get(i).getGender()));
+		for (int i = 0; i < mPlayerManager.size(); i++) {
+			if (mPlayerManager.get(i) != null) {
+				editor.putString("mName" + j, mPlayerManager.get(i).getName());
+				editor.putInt("mGender" + j, Gender.getValue(mPlayerManager.get(i).getGender()));
 				j++;
 			}
 		}

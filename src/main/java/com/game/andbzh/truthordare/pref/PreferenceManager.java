@@ -45,8 +45,8 @@ public class PreferenceManager {
         return getBool(aContext, SHOW_WARNING, false);
     }
 
-    public static void saveHaveShowWarning(Context aContext, boolean aVersion) {
-        saveBool(aContext, SHOW_WARNING, aVersion);
+    public static void saveHaveShowWarning(Context aContext, boolean aValue) {
+        saveBool(aContext, SHOW_WARNING, aValue);
     }
 
 	//=====================================
@@ -88,8 +88,8 @@ public class PreferenceManager {
         return getLong(aContext, LAST_TIME_SYNCHRO_GAGE, -1);
     }
 
-    public static void saveLastTimeSynchroGage(Context aContext, long aVersion) {
-        saveLong(aContext, LAST_TIME_SYNCHRO_GAGE, aVersion);
+    public static void saveLastTimeSynchroGage(Context aContext, long aTime) {
+        saveLong(aContext, LAST_TIME_SYNCHRO_GAGE, aTime);
     }
 
     //=====================================
@@ -99,8 +99,8 @@ public class PreferenceManager {
         return getBool(aContext, OVER_18, true);
     }
 
-    public static void saveOver18(Context aContext, boolean aVersion) {
-        saveBool(aContext, OVER_18, aVersion);
+    public static void saveOver18(Context aContext, boolean aValue) {
+        saveBool(aContext, OVER_18, aValue);
     }
 
     //=====================================
@@ -109,8 +109,8 @@ public class PreferenceManager {
         return getBool(aContext, AUTO_UPLOAD, false);
     }
 
-    public static void saveAutoUpload(Context aContext, boolean aVersion) {
-        saveBool(aContext, AUTO_UPLOAD, aVersion);
+    public static void saveAutoUpload(Context aContext, boolean aValue) {
+        saveBool(aContext, AUTO_UPLOAD, aValue);
     }
 
     //=====================================
@@ -120,8 +120,8 @@ public class PreferenceManager {
         return getString(aContext, LANGUAGE, "en");
     }
 
-    public static void saveLanguage(Context aContext, String aVersion) {
-        saveString(aContext, LANGUAGE, aVersion);
+    public static void saveLanguage(Context aContext, String aValue) {
+        saveString(aContext, LANGUAGE, aValue);
     }
 
     /**
@@ -162,80 +162,80 @@ public class PreferenceManager {
 	//Manage int
 	private static int getInt(Context aContext, String name, int defaut) {
 		// The default is returned only when the key was never stored.
-		int version = defaut;
+		int value = defaut;
 		SharedPreferences pref = aContext.getSharedPreferences(NAME_PREF, Context.MODE_PRIVATE);
-        version = pref.getInt(name, version);
-		return version;
+        value = pref.getInt(name, value);
+		return value;
 	}
 
 	/**
 	 * Each saver opens the same file and commits one key. commit writes synchronously, so the
 	 * value is stored before the method returns.
 	 */
-	private static void saveInt(Context aContext, String name, int aVersion) {
+	private static void saveInt(Context aContext, String name, int aValue) {
 		// Get preference
 		SharedPreferences pref = aContext.getSharedPreferences(NAME_PREF, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = pref.edit();
 
 		// Save preference
-		editor.putInt(name, aVersion);
+		editor.putInt(name, aValue);
 		editor.commit();
 	}
 
 	//=====================================
 	//Manage Long
 	private static long getLong(Context aContext, String name, long defaut) {
-		long version = defaut;
+		long value = defaut;
 		SharedPreferences pref = aContext.getSharedPreferences(NAME_PREF, Context.MODE_PRIVATE);
-		version = pref.getLong(name, version);
-		return version;
+		value = pref.getLong(name, value);
+		return value;
 	}
 
-	private static void saveLong(Context aContext, String name, long aVersion) {
+	private static void saveLong(Context aContext, String name, long aValue) {
 		// Get preference
 		SharedPreferences pref = aContext.getSharedPreferences(NAME_PREF, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = pref.edit();
 
 		// Save preference
-		editor.putLong(name, aVersion);
+		editor.putLong(name, aValue);
 		editor.commit();
 	}
 
     //=====================================
     //Manage boolean
     private static boolean getBool(Context aContext, String name, boolean defaut) {
-        boolean version = defaut;
+        boolean value = defaut;
         SharedPreferences pref = aContext.getSharedPreferences(NAME_PREF, Context.MODE_PRIVATE);
-        version = pref.getBoolean(name, version);
-        return version;
+        value = pref.getBoolean(name, value);
+        return value;
     }
 
-    private static void saveBool(Context aContext, String name, boolean aVersion) {
+    private static void saveBool(Context aContext, String name, boolean aValue) {
         // Get preference
         SharedPreferences pref = aContext.getSharedPreferences(NAME_PREF, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
 
         // Save preference
-        editor.putBoolean(name, aVersion);
+        editor.putBoolean(name, aValue);
         editor.commit();
     }
 
     //=====================================
     //Manage string
     private static String getString(Context aContext, String name, String defaut) {
-        String version = defaut;
+        String value = defaut;
         SharedPreferences pref = aContext.getSharedPreferences(NAME_PREF, Context.MODE_PRIVATE);
-        version = pref.getString(name, version);
-        return version;
+        value = pref.getString(name, value);
+        return value;
     }
 
-    private static void saveString(Context aContext, String name, String aVersion) {
+    private static void saveString(Context aContext, String name, String aValue) {
         // Get preference
         SharedPreferences pref = aContext.getSharedPreferences(NAME_PREF, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
 
         // Save preference
-        editor.putString(name, aVersion);
+        editor.putString(name, aValue);
         editor.commit();
     }
 }

@@ -14,7 +14,7 @@ public class FileDialog {
 	/**
 	 * Replaced by the constructor argument.
 	 */
-	private String FTYPE = ".jso";
+	private String mFileType = ".jso";
 
 	public static interface IFileDialogChoose {
 		public void onFileChoosen(File f);
@@ -29,7 +29,7 @@ public class FileDialog {
 	private String mChosenFile;
 
 	public FileDialog(String aFileType) {
-		FTYPE = aFileType;
+		mFileType = aFileType;
 	}
 
 	public Dialog createFileDialog(Context aContext,
@@ -66,9 +66,8 @@ public class FileDialog {
 			FilenameFilter filter = new FilenameFilter() {
 				@Override
 				public boolean accept(File dir, String filename) {
-					new File(dir, filename);
 					// Plain suffix match, case-sensitive.
-					return filename.endsWith(FTYPE);
+					return filename.endsWith(mFileType);
 				}
 			};
 			mFileList = mPath.list(filter);

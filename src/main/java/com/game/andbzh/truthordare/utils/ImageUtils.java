@@ -31,10 +31,10 @@ public class ImageUtils {
 	 */
 	public static ArrayList<File> getListImages() {
 
-		File mDirectory = new File(Environment.getExternalStorageDirectory(),
+		File directory = new File(Environment.getExternalStorageDirectory(),
 				Constant.getFolder());
 
-		File[] listFichier = mDirectory.listFiles();
+		File[] listFichier = directory.listFiles();
 		
 		ArrayList<File> listFic = new ArrayList<File>();
 
@@ -53,10 +53,10 @@ public class ImageUtils {
 	 */
 	public static ArrayList<File> getListVideo() {
 
-		File mDirectory = new File(Environment.getExternalStorageDirectory(),
+		File directory = new File(Environment.getExternalStorageDirectory(),
 				Constant.getVideoFolder());
 
-		File[] listFichier = mDirectory.listFiles();
+		File[] listFichier = directory.listFiles();
 		
 		ArrayList<File> listFic = new ArrayList<File>();
 		if (listFichier != null && listFichier.length > 0) {
@@ -159,23 +159,22 @@ public class ImageUtils {
 				for (int index = 0; index < facesFound; index++) {
 					faces[index].getMidPoint(midPoint);
 					float eyeDistance = faces[index].eyesDistance();
-					faces[index].confidence();
 					// Draw a blurred circle at the position of the detected face
 					float r = (float) (eyeDistance + eyeDistance * 0.25);
-					int mPX = (int) midPoint.x;
-					int mPY = (int) midPoint.y;
-					RectF cbRECT = new RectF(mPX - r, mPY - r, mPX + r, mPY + r);
-					canvas.drawOval(cbRECT, fill);
+					int midX = (int) midPoint.x;
+					int midY = (int) midPoint.y;
+					RectF faceRect = new RectF(midX - r, midY - r, midX + r, midY + r);
+					canvas.drawOval(faceRect, fill);
 
 				}
 			}
 			String filepath = null;
-			File mDirectory = new File(Environment.getExternalStorageDirectory(), Constant.getFolder());
+			File directory = new File(Environment.getExternalStorageDirectory(), Constant.getFolder());
 			
-			if (mDirectory != null) {
-				mDirectory.mkdirs();
+			if (directory != null) {
+				directory.mkdirs();
 				// Named camera<millis>.jpg in the photo folder, so getListImages will pick it up.
-				filepath = mDirectory.getAbsolutePath() + File.separator + "camera" + System.currentTimeMillis() + ".jpg";
+				filepath = directory.getAbsolutePath() + File.separator + "camera" + System.currentTimeMillis() + ".jpg";
 			} else {
 				filepath = Environment.getDownloadCacheDirectory().getAbsolutePath() + System.currentTimeMillis() + ".jpg";
 			}

@@ -410,7 +410,7 @@ public class DareProvider extends ContentProvider {
 		
 		String req = null;
 		String req2 = null;
-		Cursor mCursor  = null;
+		Cursor cursor  = null;
 		switch (uriType){
 			//Pour avoir tout les gages
 			case DARES: 
@@ -455,13 +455,13 @@ public class DareProvider extends ContentProvider {
 		SQLiteDatabase sqLiteDatabase = mDB.getReadableDatabase();
 		// selectionArgs are never bound. selection must therefore be a complete literal clause,
 		// such as the one getParameters builds.
-		mCursor = sqLiteDatabase.rawQuery(req, null);
+		cursor = sqLiteDatabase.rawQuery(req, null);
 		
 		
 		// make sure that potential listeners are getting notified
-		mCursor.setNotificationUri(getContext().getContentResolver(), uri);
+		cursor.setNotificationUri(getContext().getContentResolver(), uri);
 		
-		return mCursor;
+		return cursor;
 	}
 	
 	//Toutes les colonnes

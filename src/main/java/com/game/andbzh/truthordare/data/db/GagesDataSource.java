@@ -127,8 +127,7 @@ public class GagesDataSource {
 		    }
 		    insertStmt.close();
 		    mBdd.setTransactionSuccessful();
-		    int numberInserted = values.size();
-		    return numberInserted;
+		    return values.size();
 		}
 		finally {
 		    mBdd.endTransaction();
@@ -201,26 +200,26 @@ public class GagesDataSource {
 	 * Anything that is not a Verite goes to a dare table. Only the default description and the
 	 * active flag are changed.
 	 */
-	public void updateGage(IGage mGage) {
+	public void updateGage(IGage aGage) {
 		String tableName = "dare"; 
-		if(mGage.mIsCustom){
-			if(mGage instanceof Verite){
+		if(aGage.mIsCustom){
+			if(aGage instanceof Verite){
 				tableName = "truthcust";
 			} else {
 				tableName = "darecust";
 			}
 		} else {
-			if(mGage instanceof Verite){
+			if(aGage instanceof Verite){
 				tableName = "truth";
 			}
 		}
 		
 		
 		ContentValues updateData = new ContentValues();
-		updateData.put(ToDSQLite.COL_DESC, mGage.mEnonce);
-		updateData.put("isactif", mGage.mIsActive ? 1 : 0);
+		updateData.put(ToDSQLite.COL_DESC, aGage.mEnonce);
+		updateData.put("isactif", aGage.mIsActive ? 1 : 0);
 		mBdd.update(tableName, updateData, 
-				"_id=?", new String[] { Integer.toString(mGage.mId) });
+				"_id=?", new String[] { Integer.toString(aGage.mId) });
 	}
 
 	/**

@@ -14,14 +14,13 @@ public class ActionDeserializer extends IGageDeserializer<Action>
     {
         // A fresh Action is filled in place and returned, so the cast below always holds.
         Action gage = new Action();
-        Action gage1 = (Action) deserializeGage(json, typeOfT, context, gage);
-        return gage1;
+        return (Action) deserializeGage(json, typeOfT, context, gage);
     }
 
     @Override
     public JsonElement serialize(Action gage, Type typeOfSrc, JsonSerializationContext context)
     {
         // Uses the shared key layout, so Action and Verite entries produce the same JSON shape.
-        return serializeGage((IGage)gage, typeOfSrc, context);
+        return serializeGage(gage, typeOfSrc, context);
     }
 }

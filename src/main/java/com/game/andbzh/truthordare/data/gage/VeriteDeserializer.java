@@ -15,14 +15,13 @@ public class VeriteDeserializer extends IGageDeserializer<Verite>
         // A fresh Verite is filled in place and returned, so the cast below always holds.
         Verite gage = new Verite();
 
-        Verite gage1 = (Verite) deserializeGage(json, typeOfT, context, gage);
-        return gage1;
+        return (Verite) deserializeGage(json, typeOfT, context, gage);
     }
 
     @Override
     public JsonElement serialize(Verite gage, Type typeOfSrc, JsonSerializationContext context)
     {
         // Uses the same key layout as ActionDeserializer.
-        return serializeGage((IGage)gage, typeOfSrc, context);
+        return serializeGage(gage, typeOfSrc, context);
     }
 }
