@@ -281,10 +281,10 @@ public class GameActivity extends ActionBarActivity {
 
 	public void takeVideo() {
 		Intent takeVideo = new Intent(this, CaptureGifActivity.class);
-		startActivityForResult(takeVideo, 19);
+		startActivityForResult(takeVideo, GameFragment.REQUEST_GIF);
 	}
 
-	private static final int MEDIA_TYPE_CAMERA = 9;
+	static final int MEDIA_TYPE_CAMERA = 9;
 
 	public File takePhoto() {
 		Intent imageCaptureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);

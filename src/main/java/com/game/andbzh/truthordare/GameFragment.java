@@ -34,9 +34,8 @@ import java.util.Collections;
  */
 public class GameFragment extends Fragment {
 	public final static String TAG = "GameFragment";
-	/** Request codes of GameActivity.takePhoto and takeVideo. */
-	private static final int REQUEST_PHOTO = 9;
-	private static final int REQUEST_GIF = 19;
+	/** Request code of GameActivity.takeVideo; takePhoto uses GameActivity.MEDIA_TYPE_CAMERA. */
+	static final int REQUEST_GIF = 19;
 
 	private TextView tvPlayer, tvGage;
 	private View llChoice, llGage, llMedia;
@@ -140,7 +139,7 @@ public class GameFragment extends Fragment {
 		if (resultCode != Activity.RESULT_OK) {
 			return;
 		}
-		if (requestCode == REQUEST_PHOTO && mPhotoFile != null && mPhotoFile.exists()) {
+		if (requestCode == GameActivity.MEDIA_TYPE_CAMERA && mPhotoFile != null && mPhotoFile.exists()) {
 			ImageUtils.resizeBitmap(mPhotoFile.getAbsolutePath());
 			upload(mPhotoFile.getAbsolutePath(), true);
 		} else if (requestCode == REQUEST_GIF && data != null) {
